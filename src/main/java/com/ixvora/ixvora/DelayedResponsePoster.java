@@ -1,0 +1,16 @@
+package com.ixvora.ixvora;
+
+class DelayedResponsePoster implements Runnable {
+    final DelayedResponseTimerTask task;
+
+    DelayedResponsePoster(DelayedResponseTimerTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the thread of the handler that posted it, and uses the timer task's code and
+        // payload.
+        task.owner.showWidgetDialog(task.code, task.payload);
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixvora.ixvora;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+class DelayedResponseTimerTask extends TimerTask {
+    final Handler handler;
+    final int code;
+    final JSONObject payload;
+    final ReferralSdk owner;
+
+    DelayedResponseTimerTask(ReferralSdk owner, Handler handler, int code, JSONObject payload) {
+        this.owner = owner;
+        this.handler = handler;
+        this.code = code;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        // Timer runs tasks on its own background thread, so the dialog call is posted to the
+        // handler's looper instead.
+        handler.post(new DelayedResponsePoster(this));
+    }
+}

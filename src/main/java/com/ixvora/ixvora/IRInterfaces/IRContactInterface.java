@@ -1,0 +1,5 @@
+package com.ixvora.ixvora.IRInterfaces;
+
+//Interface For Contact Book Details
+public interface IRContactInterface {
+}

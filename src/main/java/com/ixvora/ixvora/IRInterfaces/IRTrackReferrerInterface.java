@@ -1,0 +1,5 @@
+package com.ixvora.ixvora.IRInterfaces;
+
+//Interface For Referral Details
+public interface IRTrackReferrerInterface {
+}

@@ -1,0 +1,519 @@
+package com.ixvora.ixvora.campaign;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.ixvora.ixvora.ReferralSdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads a campaign and the user's referral data, builds the share texts for each channel and hands
+ * one JSON result to the ReferralSdk callback on the main thread.
+ */
+public class CampaignLoader {
+    ReferralSdk callback;
+    String pendingTitle, pendingText;
+    Context context;
+    JSONObject result, response;
+    JSONObject campaignExtras;
+    static JSONObject campaignCache;
+    private JSONObject loginBoxDesc;
+    private JSONObject homeDescription;
+    int requestCount;
+    private String shareDescription, shareText, inviteMailSubject, inviteMail, whatsappText, referralLink, uniqueCode, customerEmail,
+            customerName, howItWorks, termsAndConditions, referralCode, loginBoxText;
+
+    public CampaignLoader(Context context, ReferralSdk callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * Each call starts a fresh response object, which parseResponse later fills. With no network,
+     * the "fail" result with ErrorType 8 is delivered at once and no request is made.
+     */
+    public void fetchCampaign(String eSign, String fname, String email, int autoflag) {
+
+        this.response = new JSONObject();
+        NetworkUtils networkUtils = NetworkUtils.init(this.context);
+        if (!networkUtils.isNetworkConnected()) {
+            try {
+                this.response.put("Authentication", "fail");
+                this.response.put("Error", "No internet connection");
+                this.response.put("ErrorType", "8");
+            } catch (Exception exp) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error6 = " + exp, 1);
+            }
+            this.deliver(this.response);
+        } else {
+            // The fetch runs on its own thread. Delivery later goes back to the main looper
+            // through deliver.
+            Thread thread = new Thread(new FetchTask(this, autoflag, email, fname, eSign));
+            thread.start();
+        }
+    }
+
+    /**
+     * Order matters here. Campaign texts are read first, then user data, then placeholders are
+     * filled. replacePlaceholders also sets referralLink and uniqueCode, and the share texts built
+     * later depend on those fields.
+     */
+    public void parseResponse(JSONObject userData, int autoFlag, JSONObject campaignData) {
+
+        int loginType = 0;
+        int homeType = 0;
+
+        JSONObject loginScreen = new JSONObject();
+        JSONObject shareScreen = new JSONObject();
+        String title = "";
+        String desc = "";
+        String banner = "";
+
+        // With no campaign data, the result is a "fail" with ErrorType 3 and the method returns
+        // early. No user data is added in that case.
+        if (campaignData != null) {
+            try {
+                this.response.put("Authentication", "success");
+
+                // A missing form type keeps 0, which means boxDesc and description are plain
+                // strings. Any other value means they are JSON objects with heading, description
+                // and banner keys.
+                if (campaignData.has("login_form_type")) {
+                    loginType = campaignData.getInt("login_form_type");
+                }
+
+                if (campaignData.has("home_form_type")) {
+                    homeType = campaignData.getInt("home_form_type");
+                }
+
+                // With loginType 0, a missing "boxDesc" throws here, so the remaining campaign
+                // keys in this block are skipped and the exception is logged as Error7.
+                if (loginType == 0) {
+                    loginBoxText = campaignData.getString("boxDesc");
+                } else {
+                    loginBoxDesc = campaignData.getJSONObject("boxDesc");
+                }
+
+                if (homeType == 0) {
+                    shareDescription = campaignData.getString("description");
+                } else {
+                    homeDescription = campaignData.getJSONObject("description");
+                }
+
+                if (campaignData.has("shareText")) {
+                    shareText = campaignData.getString("shareText");
+                }
+                if (campaignData.has("inviteMailSubj")) {
+                    inviteMailSubject = campaignData.getString("inviteMailSubj");
+                }
+                if (campaignData.has("inviteMail")) {
+                    inviteMail = campaignData.getString("inviteMail");
+                }
+                if (campaignData.has("whatsapp")) {
+                    whatsappText = campaignData.getString("whatsapp");
+                }
+
+                if (campaignData.has("howItWorks")) {
+                    this.howItWorks = campaignData.getString("howItWorks");
+                }
+                if (campaignData.has("tnc")) {
+                    termsAndConditions = campaignData.getString("tnc");
+                }
+
+            } catch (Exception e) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error7 = " + e, 1);
+            }
+        } else {
+            try {
+                this.response.put("Authentication", "fail");
+                this.response.put("Error", "Campaign data not found");
+                this.response.put("ErrorType", "3");
+                this.deliver(this.response);
+            } catch (Exception e) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error13 = " + e, 1);
+            }
+            return;
+        }
+
+
+        if (userData != null) {
+            try {
+                if (userData.has("fname")) {
+                    this.customerName = userData.getString("fname");
+                    this.response.put("CustomerName", customerName);
+                }
+                if (userData.has("email")) {
+                    this.customerEmail = userData.getString("email");
+                    this.response.put("Email", customerEmail);
+                }
+                if (userData.has("referral_code")) {
+                    this.referralCode = userData.getString("referral_code");
+                    this.response.put("referral_code", referralCode);
+                }
+                JSONObject userStatsData = null;
+                if (userData.has("userStats2")) {
+                    userStatsData = userData.getJSONObject("userStats2");
+                }
+                // userStats2 is keyed by autoFlag as a string. For example, autoFlag 5 reads the
+                // entry "5".
+                if (userStatsData != null && userStatsData.has("" + autoFlag)) {
+
+                    JSONObject currentStats = userStatsData.getJSONObject("" + autoFlag);
+
+
+                    if (currentStats != null) {
+                        if (currentStats.has("referral_link")) {
+                            referralLink = currentStats.getString("referral_link");
+                            this.response.put("referral_link", referralLink);
+                        }
+                        if (currentStats.has("unique_code")) {
+                            uniqueCode = currentStats.getString("unique_code");
+                            this.response.put("unique_code", uniqueCode);
+                        }
+                        // A malformed "stats" entry is caught here, so the referral link and
+                        // unique code already added to the response are kept.
+                        try {
+                            if (currentStats.has("stats")) {
+                                JSONObject statsData = currentStats.getJSONObject("stats");
+                                JSONObject statsDetails = new JSONObject();
+                                if (statsData.has("totalInvites")) {
+                                    // Counts are copied as strings whatever their JSON type.
+                                    statsDetails.put("totalInvites", statsData.getString("totalInvites"));
+                                }
+                                if (statsData.has("totalClicks")) {
+                                    statsDetails.put("totalClicks", statsData.getString("totalClicks"));
+                                }
+                                if (statsData.has("totalConverts")) {
+                                    statsDetails.put("totalConverts", statsData.getString("totalConverts"));
+                                }
+
+                                this.response.put("stats", statsDetails);
+
+                            }
+                        } catch (Exception e) {
+                            Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error16 = " + e, 1);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error8 = " + e, 1);
+
+            }
+        }
+        // When loginType is not 0, title, desc and banner stay "" for any key that is missing.
+        if (loginType == 0) {
+            loginBoxText = replacePlaceholders(loginBoxText, userData, autoFlag);
+
+        } else {
+            try {
+                if (loginBoxDesc != null) {
+                    if (loginBoxDesc.has("head_text")) {
+                        title = replacePlaceholders(loginBoxDesc.getString("head_text"), userData, autoFlag);
+                    }
+                    if (loginBoxDesc.has("desc_text")) {
+                        desc = replacePlaceholders(loginBoxDesc.getString("desc_text"), userData, autoFlag);
+                    }
+                    if (loginBoxDesc.has("simple_banner")) {
+                        banner = loginBoxDesc.getString("simple_banner");
+                    }
+                }
+
+            } catch (Exception e) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error9 = " + e, 1);
+
+            }
+        }
+
+        String bbTitle = "";
+        String bbDesc = "";
+        String bannerHome = "";
+        if (homeType == 0) {
+
+            shareDescription = replacePlaceholders(shareDescription, userData, autoFlag);
+        } else {
+            try {
+                bbTitle = homeDescription.getString("home_head_text");
+                bbTitle = replacePlaceholders(bbTitle, userData, autoFlag);
+
+
+                bbDesc = homeDescription.getString("home_desc_text");
+                bbDesc = replacePlaceholders(bbDesc, userData, autoFlag);
+                bannerHome = homeDescription.getString("home_simple_banner");
+                if (homeDescription != null) {
+                    if (homeDescription.has("home_head_text")) {
+                        bbTitle = homeDescription.getString("home_head_text");
+                        bbTitle = replacePlaceholders(bbTitle, userData, autoFlag);
+                    }
+                    if (homeDescription.has("home_desc_text")) {
+                        bbDesc = homeDescription.getString("home_desc_text");
+                        bbDesc = replacePlaceholders(bbDesc, userData, autoFlag);
+                    }
+                    if (homeDescription.has("home_simple_banner")) {
+                        bannerHome = homeDescription.getString("home_simple_banner");
+                    }
+                }
+            } catch (JSONException e) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error10 = " + e, 1);
+
+            }
+
+
+        }
+
+        // Optional campaign texts that were never set are still null here. replacePlaceholders is
+        // called on them anyway, and any exception it throws is caught inside it.
+        shareText = replacePlaceholders(shareText, userData, autoFlag);
+        inviteMailSubject = replacePlaceholders(inviteMailSubject, userData, autoFlag);
+        inviteMail = replacePlaceholders(inviteMail, userData, autoFlag);
+        whatsappText = replacePlaceholders(whatsappText, userData, autoFlag);
+
+
+        String shareT = shareText;
+        String whatsappSt;
+        String emailShare = inviteMail;
+        String smsShare;
+        String twitterShare;
+        String linkedInShare;
+        String pinterestShare;
+        String facebookShare;
+        // When a referral link exists, each channel gets the link with its own "?r=" tag in front
+        // of the text. For example, link L and text "Hi" give "L?r=sms Hi" for SMS and "L Hi" for
+        // the plain share text. Without a link, each channel gets the bare text.
+        if (referralLink != null) {
+            shareT = referralLink + " " + shareText;
+            emailShare = referralLink + "?r=email " + inviteMail;
+            whatsappSt = referralLink + "?r=wa " + whatsappText;
+            smsShare = referralLink + "?r=sms " + shareText;
+            twitterShare = referralLink + "?r=tw " + shareText;
+            linkedInShare = referralLink + "?r=li " + shareText;
+            pinterestShare = referralLink + "?r=pi " + shareText;
+            facebookShare = referralLink + "?r=fb " + shareText;
+        } else {
+            shareT = shareText;
+            whatsappSt = whatsappText;
+            smsShare = shareText;
+            twitterShare = shareText;
+            linkedInShare = shareText;
+            pinterestShare = shareText;
+            facebookShare = shareText;
+        }
+
+
+        // An empty string replaces null so the Facebook block never shows "null" as its link.
+        if (facebookShare == null) facebookShare = "";
+
+
+        String fbImage = null;
+        try {
+            if (campaignData.has("fbImage")) {
+                fbImage = campaignData.getString("fbImage");
+            }
+        } catch (JSONException e) {
+            Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error11 = " + e, 1);
+
+        }
+
+
+        if (fbImage == null) fbImage = "";
+        // This is a plain text block, not JSON. For example, facebookShare "L?r=fb Hi" and fbImage
+        // "img" give "{\nfbLink= L?r=fb Hi\n fbImage= img\n}".
+        String  fbShare = "{\n" +
+                "fbLink= " + facebookShare + "\n" +
+                " fbImage= " + fbImage + "\n" +
+                '}';
+
+        try {
+            // "popup_shareText" holds the text without a link, while "shareText" holds the text
+            // with the link in front when there is one.
+            this.response.put("popup_shareText", shareText);
+            this.response.put("shareSubject", inviteMailSubject);
+            this.response.put("inviteMail", inviteMail);
+            this.response.put("whatsp_txt", whatsappText);
+            this.response.put("shareText", shareT);
+            this.response.put("email_shareText", emailShare);
+            this.response.put("whatsapp_shareText", whatsappSt);
+            this.response.put("sms_shareText", smsShare);
+            this.response.put("twitter_shareText", twitterShare);
+            this.response.put("linkedin_shareText", linkedInShare);
+
+            this.response.put("pinterest_shareText", pinterestShare);
+            this.response.put("fb_shareText", fbShare);
+            // The type of "loginScreenData" follows loginType: a string for 0, otherwise an
+            // object. The type of "shareScreenData" follows homeType in the same way.
+            if (loginType == 0) {
+                this.response.put("loginScreenData", loginBoxText);
+            } else {
+                loginScreen.put("heading", title);
+                loginScreen.put("description", desc);
+                loginScreen.put("banner_imageLink", banner);
+                this.response.put("loginScreenData", loginScreen);
+            }
+
+            if (homeType == 0) {
+                this.response.put("shareScreenData", shareDescription);
+            } else {
+                shareScreen.put("heading", bbTitle);
+                shareScreen.put("description", bbDesc);
+                shareScreen.put("banner_imageLink", bannerHome);
+                this.response.put("shareScreenData", shareScreen);
+            }
+
+            // howItWorks and tnc are left out of the response when they are missing or empty.
+            if (this.howItWorks != null && !this.howItWorks.isEmpty()) {
+                this.response.put("howItWorks", this.howItWorks);
+            }
+
+            if (this.termsAndConditions != null && !this.termsAndConditions.isEmpty()) {
+                this.response.put("tnc", this.termsAndConditions);
+            }
+        } catch (JSONException e) {
+            Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error12 = " + e, 1);
+
+        }
+
+
+        // The response is delivered even if some steps above failed. Those steps only log their
+        // errors.
+        this.deliver(this.response);
+
+    }
+
+    // Replaces the {...} placeholders in the text with the user's details and referral data.
+    private String replacePlaceholders(String mString, JSONObject userData, int autoFlag) {
+        // The user fields are read again here because this method also runs on its own and writes
+        // the shared fields. A null userData leaves the values from earlier calls in place.
+        JSONObject userStatsData = null;
+
+        try {
+
+            if (userData != null) {
+                if (userData.has("userStats2")) {
+                    userStatsData = userData.getJSONObject("userStats2");
+                }
+                if (userData.has("referral_code")) {
+                    referralCode = userData.getString("referral_code");
+                }
+                if (userData.has("email")) {
+                    customerEmail = userData.getString("email");
+                }
+                if (userData.has("fname")) {
+                    customerName = userData.getString("fname");
+                }
+            }
+
+            // A missing value, or the literal string "null", replaces the placeholder with "".
+            // replace() swaps every occurrence, not only the first.
+            if (mString.contains("{referrer code}")) {
+                if (referralCode != null && !referralCode.equals("null")) {
+                    mString = mString.replace("{referrer code}", referralCode);
+
+                } else {
+                    mString = mString.replace("{referrer code}", "");
+                }
+            }
+
+            if (mString.contains("{customer name}")) {
+                if (customerName != null && !customerName.equals("null")) {
+                    mString = mString.replace("{customer name}", customerName);
+
+                } else {
+                    mString = mString.replace("{customer name}", "");
+                }
+            }
+
+
+            if (mString.contains("{customer email}")) {
+                if (customerEmail != null && !customerEmail.equals("null")) {
+                    mString = mString.replace("{customer email}", customerEmail);
+                } else {
+                    mString = mString.replace("{customer email}", "");
+                }
+            }
+            if (userStatsData != null) {
+                JSONObject currentStats;
+                if (userStatsData.has("" + autoFlag)) {
+                    currentStats = userStatsData.getJSONObject("" + autoFlag);
+                } else {
+                    currentStats = null;
+                }
+                if (currentStats != null) {
+                    if (currentStats.has("referral_link")) {
+                        referralLink = currentStats.getString("referral_link");
+                    }
+                    if (currentStats.has("unique_code")) {
+                        uniqueCode = currentStats.getString("unique_code");
+                    }
+                } else {
+                    // warnStats limits this warning to once per delivery. deliver sets it back to
+                    // true.
+                    if (ReferralSdk.warnStats) {
+                        Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "User Stats Details not found!", 0);
+                        ReferralSdk.warnStats = false;
+                    }
+                }
+
+            } else {
+                if (ReferralSdk.warnStats) {
+                    Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "User Stats not found!", 0);
+                    ReferralSdk.warnStats = false;
+                }
+            }
+            // Unique code and referral link are filled after the stats lookup, so they use the
+            // entry for this autoFlag when it exists.
+            if (mString.contains("{unique code}")) {
+                if (uniqueCode != null && !uniqueCode.equals("null")) {
+                    mString = mString.replace("{unique code}", uniqueCode);
+
+                } else {
+                    mString = mString.replace("{unique code}", "");
+                }
+            }
+
+            if (mString.contains("{referral link}")) {
+                if (referralLink != null && !referralLink.equals("null")) {
+                    mString = mString.replace("{referral link}", referralLink);
+
+                } else {
+                    mString = mString.replace("{referral link}", "");
+                }
+            }
+
+
+        } catch (Exception e) {
+            Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error14 = " + e, 1);
+        }
+
+
+        // Trimming removes the spaces left at the ends when a placeholder is replaced with "".
+        return mString.trim();
+    }
+
+
+    /**
+     * Normalizes the result and posts DeliverTask to the context's main looper, so the callback
+     * runs on the UI thread whichever thread calls this. A null result becomes a "fail" with
+     * ErrorType 2.
+     */
+    final void deliver(JSONObject result) {
+        this.result = new JSONObject();
+        // This re-arms the one-time "stats not found" warning for the next fetch.
+        ReferralSdk.warnStats = true;
+        if (result == null) {
+            try {
+                this.result.put("Authentication", "fail");
+                this.result.put("Error", "Data not found");
+                this.result.put("ErrorType", "2");
+            } catch (JSONException e) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error15 = " + e, 1);
+            }
+        } else {
+            this.result = result;
+        }
+        Handler mainHandler = new Handler(this.context.getMainLooper());
+        mainHandler.post(new DeliverTask(this));
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.ixvora.ixvora.network;
+
+import android.content.Context;
+
+/**
+ * Each call to start runs one independent widget-settings fetch on a new thread.
+ */
+public class WidgetDataRequest {
+
+    Context context;
+
+    public WidgetDataRequest(Context cont) {
+        super();
+        this.context = cont;
+    }
+
+    public void start() {
+        Thread t = new Thread(new WidgetDataRunnable(this));
+        t.start();
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixvora.ixvora.ui;
+
+import android.graphics.Bitmap;
+
+import com.ixvora.ixvora.IRInterfaces;
+
+/**
+ * Sets the loaded bitmap as the close button's image.
+ */
+class ButtonImageCallback implements IRInterfaces.BitmapCallback {
+
+    final ActionBarBuilder owner;
+
+    ButtonImageCallback(ActionBarBuilder actionBarBuilder) {
+        this.owner = actionBarBuilder;
+    }
+
+    @Override
+    public void handleBitmap(Bitmap bitmap) {
+        owner.closeButton.setImageBitmap(bitmap);
+    }
+}

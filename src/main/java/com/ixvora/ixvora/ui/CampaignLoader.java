@@ -1,0 +1,164 @@
+package com.ixvora.ixvora.ui;
+
+import android.os.Handler;
+import android.text.Html;
+
+import com.ixvora.ixvora.ReferralSdk;
+import com.ixvora.ixvora.util.FileJsonReader;
+import com.ixvora.ixvora.campaign.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background loader: it waits for the widget file, picks the campaign, fills the screen's fields,
+ * then loads user stats and posts the UI setup to the main thread.
+ */
+class CampaignLoader implements Runnable {
+    final ShareScreen screen;
+
+    CampaignLoader(ShareScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        JSONObject widgetJson;
+        int i = 0;
+        // Waits up to ten seconds for the widget file, then goes on without it
+        while (true) {
+            // Reset on every pass, so once ten retries are used up the null branch below runs.
+            widgetJson = null;
+            try {
+                if (i < 10) {
+                    if (!this.screen.prefStore.getPrefs().getBoolean("WidgetFileWritten", false)) {
+                        try {
+                            Thread.sleep(1000L);
+                        } catch (InterruptedException e) {
+                        }
+                        i++;
+                        // Each one-second wait counts as one of the ten tries.
+                        continue;
+                    }
+                    FileJsonReader reader = new FileJsonReader(this.screen.context);
+                    widgetJson = reader.readJsonFile("ir_widget_" + ShareScreen.bidId + ".txt");
+                }
+                boolean failed;
+                boolean widgetLoaded;
+                if (widgetJson != null) {
+                    try {
+                        // On a JSON error here, finish is called but execution continues; later
+                        // errors are caught by the outer handler.
+                        this.screen.fallbackOptions = widgetJson.getJSONArray("campaigns");
+                    } catch (JSONException localError1) {
+                        this.screen.resources.showErrorToast(true);
+                        ReferralSdk.sdkDisabled = true;
+                        this.screen.finish();
+                        Logger.log(Logger.LogLevel.ERROR, "IR-SS", "Error1 = " + localError1, 1);
+                    }
+                    // A campaign ID of 0 means none was requested, so the widget's default
+                    // campaign is used.
+                    if (ShareScreen.campaignId == 0 && widgetJson.has("default_campaign")) {
+                        ShareScreen.campaignId = widgetJson.getInt("default_campaign");
+                    }
+                    // Stays true unless a campaign with the requested ID is found
+                    failed = true;
+                    if (this.screen.fallbackOptions != null && this.screen.fallbackOptions.length() > 0 && ShareScreen.campaignId != 0) {
+                        for (int i2 = 0; i2 < this.screen.fallbackOptions.length(); i2++) {
+                            JSONObject fallbackObj = this.screen.fallbackOptions.getJSONObject(i2);
+                            if (ShareScreen.campaignId == fallbackObj.getInt("campaignID")) {
+                                this.screen.actionBarConfig = fallbackObj;
+                                failed = false;
+                                break;
+                            }
+                        }
+                    }
+                    widgetLoaded = true;
+                } else {
+                    Logger.log(Logger.LogLevel.WARN, "IR-SS", "Some problem occurred. Widget file not written.", 0);
+                    // With no widget, failed is false and actionBarConfig stays null, so the error
+                    // path below is taken unless a config was set earlier.
+                    failed = false;
+                    widgetLoaded = false;
+                }
+                if (failed) {
+                    // No matching campaign was found, so StartCampaignRunnable takes over on the
+                    // main thread and this loader stops.
+                    new Handler(this.screen.getMainLooper()).post(new StartCampaignRunnable(this));
+                    return;
+                }
+                if (this.screen.actionBarConfig == null) {
+                    if (!widgetLoaded) {
+                        Logger.log(Logger.LogLevel.WARN, "IR-SS", "No data found to load as CampaignID not matched or not found.", 1);
+                    }
+                    this.screen.resources.showErrorToast(true);
+                    ReferralSdk.sdkDisabled = true;
+                    this.screen.finish();
+                    return;
+                }
+                this.screen.popupShareText = this.screen.actionBarConfig.getString("shareText");
+                this.screen.whatsappText = this.screen.actionBarConfig.getString("whatsapp");
+                this.screen.termsUrl = this.screen.actionBarConfig.getString("tnc");
+                this.screen.howItWorksUrl = this.screen.actionBarConfig.getString("howItWorks");
+                this.screen.inviteMail = String.valueOf(Html.fromHtml(this.screen.actionBarConfig.getString("inviteMail")));
+                this.screen.shareSubject = this.screen.actionBarConfig.getString("inviteMailSubj");
+                this.screen.shareOptions = this.screen.actionBarConfig.getJSONArray("shareBtns");
+                this.screen.layoutType = this.screen.actionBarConfig.getInt("home_form_type");
+                this.screen.unusedString = this.screen.actionBarConfig.getString("share_custom");
+                // share_custom holds a JSON string that is parsed separately; an empty object
+                // leaves statsVisible unchanged.
+                this.screen.extraConfig = new JSONObject(this.screen.unusedString);
+                if (this.screen.extraConfig.length() != 0) {
+                    this.screen.statsVisible = this.screen.extraConfig.getString("referralStatistics");
+                }
+                // Layout type 0 treats description as an HTML string; any other type reads it as
+                // an object with head, description and banner text.
+                if (this.screen.layoutType == 0) {
+                    this.screen.htmlUrl = this.screen.actionBarConfig.getString("description");
+                } else {
+                    this.screen.contentConfig = this.screen.actionBarConfig.getJSONObject("description");
+                    this.screen.title = this.screen.contentConfig.getString("home_head_text");
+                    this.screen.description = this.screen.contentConfig.getString("home_desc_text");
+                    this.screen.simpleBanner = this.screen.contentConfig.getString("home_simple_banner");
+                }
+                break;
+            } catch (Exception e2) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SS", "Error2 = " + e2, 1);
+                // Any parse error breaks out of the loop, and the user-data step still runs.
+                break;
+            }
+        }
+        // Without the user file, this is treated as a first load and the user data is
+        // reinitialized on the main thread.
+        this.screen.loadFlag = this.screen.prefStore.getPrefs().getBoolean("UserFileWritten", false);
+        if (this.screen.loadFlag) {
+            this.screen.firstLoad = false;
+            JSONObject userJson = null;
+            JSONObject campaignStats = null;
+            try {
+                FileJsonReader reader2 = new FileJsonReader(this.screen.context);
+                userJson = reader2.readJsonFile("ir_user_" + ShareScreen.bidId + ".txt");
+                this.screen.unusedConfig = userJson.getJSONObject("userStats2");
+                // A campaign missing from userStats2 throws JSONException, which posts
+                // InitLoaderRunnable.
+                campaignStats = this.screen.unusedConfig.getJSONObject(ShareScreen.campaignId + "");
+            } catch (JSONException localError2) {
+                new Handler(this.screen.getMainLooper()).post(new InitLoaderRunnable(this));
+            } catch (Exception e3) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SS", "Error3 = " + e3, 1);
+                ReferralSdk.sdkDisabled = true;
+                this.screen.finish();
+            }
+            // The user data is applied only when both the stats object and this campaign's entry
+            // were read.
+            if (this.screen.unusedConfig != null && campaignStats != null) {
+                this.screen.onUserDataLoaded(userJson);
+            }
+        } else {
+            this.screen.firstLoad = true;
+            new Handler(this.screen.getMainLooper()).post(new ReinitLoaderRunnable(this));
+        }
+        // Posted in every case, including after finish or a JSON error above.
+        new Handler(this.screen.getMainLooper()).post(new ShareButtonsSetupTask(this));
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixvora.ixvora.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+/**
+ * Shows the how-it-works text in a dialog; howItWorksUrl is loaded as HTML markup, not fetched as
+ * a URL.
+ */
+class HowItWorksClickListener implements View.OnClickListener {
+    final ShareButtonsSetupTask owner;
+
+    HowItWorksClickListener(ShareButtonsSetupTask owner) {
+        this.owner = owner;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        RelativeLayout linearLayout = new RelativeLayout(this.owner.owner.screen.context);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        params.addRule(13, -1);
+        WebView wv = new WebView(this.owner.owner.screen);
+        wv.loadDataWithBaseURL(null, this.owner.owner.screen.howItWorksUrl, "text/html", "UTF-8", null);
+        wv.setVerticalScrollBarEnabled(false);
+        wv.setHorizontalScrollBarEnabled(false);
+        linearLayout.addView(wv, params);
+        AlertDialog alertDialog = new AlertDialog.Builder(this.owner.owner.screen).setView(linearLayout).setPositiveButton("Close", new CloseHowItWorksDialogListener(this)).create();
+        alertDialog.show();
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixvora.ixvora.ui;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Once the page finishes loading, resets the WebView height to WRAP_CONTENT (-2) so the view fits
+ * its content.
+ */
+class PageFinishedWebViewClient extends WebViewClient {
+    final ShareScreenPreDrawListener owner;
+
+    PageFinishedWebViewClient(ShareScreenPreDrawListener owner) {
+        this.owner = owner;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageFinished(WebView view, String url) {
+        this.owner.screen.webView.getLayoutParams().height = -2;
+        this.owner.screen.webView.requestLayout();
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixvora.ixvora.ui;
+
+import android.text.TextUtils;
+
+class SetupClickListenersTask implements Runnable {
+
+    final ConfigLoadRunnable task;
+
+    SetupClickListenersTask(ConfigLoadRunnable theRightTask) {
+        task = theRightTask;
+    }
+
+    @Override
+    public void run() {
+        // The layout must be built before the listeners are attached, because the buttons are
+        // created there.
+        task.login.buildLayout();
+        task.login.registerButton.setOnClickListener(new SubmitClickListener(this));
+        // The links get handlers only when their content is non-empty; otherwise tapping them does
+        // nothing.
+        if (!TextUtils.isEmpty(task.login.termsUrl))
+            task.login.termsLink.setOnClickListener(new TermsClickListener2(this));
+        if (!TextUtils.isEmpty(task.login.howItWorksUrl))
+            task.login.howItWorksLink.setOnClickListener(new PrivacyClickListener(this));
+    }
+}

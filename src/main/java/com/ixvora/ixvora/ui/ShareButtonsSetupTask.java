@@ -1,0 +1,36 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.ClipboardManager;
+import android.text.TextUtils;
+
+/**
+ * Runs on the main thread after loading: it builds the layout, then attaches click handlers only
+ * for views whose content exists.
+ */
+class ShareButtonsSetupTask implements Runnable {
+    final CampaignLoader owner;
+
+    ShareButtonsSetupTask(CampaignLoader owner) {
+        this.owner = owner;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // buildLayout must run first, because the listeners below attach to views it creates.
+        this.owner.screen.buildLayout();
+        this.owner.screen.statsLabel.setOnClickListener(new ReferralStatsClickListener(this));
+        if (!TextUtils.isEmpty(this.owner.screen.termsUrl)) {
+            this.owner.screen.termsView.setOnClickListener(new TermsClickListener(this));
+        }
+        if (!TextUtils.isEmpty(this.owner.screen.howItWorksUrl)) {
+            this.owner.screen.howItWorksView.setOnClickListener(new HowItWorksClickListener(this));
+        }
+        if (!TextUtils.isEmpty(this.owner.screen.referralLink)) {
+            // The clipboard listener is registered on every run and never removed.
+            ClipboardManager clipboard = (ClipboardManager) this.owner.screen.getSystemService("clipboard");
+            if (clipboard != null) {
+                clipboard.addPrimaryClipChangedListener(new ClipboardChangeListener(this, clipboard));
+            }
+        }
+    }
+}

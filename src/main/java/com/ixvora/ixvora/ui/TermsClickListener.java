@@ -1,0 +1,32 @@
+package com.ixvora.ixvora.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+/**
+ * Shows the campaign terms in a dialog; termsUrl is loaded as HTML markup, not fetched as a URL.
+ */
+class TermsClickListener implements View.OnClickListener {
+    final ShareButtonsSetupTask owner;
+
+    TermsClickListener(ShareButtonsSetupTask owner) {
+        this.owner = owner;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        RelativeLayout linearLayout = new RelativeLayout(this.owner.owner.screen.context);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        // Rule 13 is CENTER_IN_PARENT and -1 is TRUE, so the WebView is centered in the dialog.
+        params.addRule(13, -1);
+        WebView wv = new WebView(this.owner.owner.screen);
+        wv.loadDataWithBaseURL(null, this.owner.owner.screen.termsUrl, "text/html", "UTF-8", null);
+        wv.setVerticalScrollBarEnabled(false);
+        wv.setHorizontalScrollBarEnabled(false);
+        linearLayout.addView(wv, params);
+        AlertDialog alertDialog = new AlertDialog.Builder(this.owner.owner.screen).setView(linearLayout).setPositiveButton("Close", new CloseTermsDialogListener(this)).create();
+        alertDialog.show();
+    }
+}

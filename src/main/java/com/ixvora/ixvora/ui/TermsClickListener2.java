@@ -1,0 +1,35 @@
+package com.ixvora.ixvora.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+/**
+ * Click-listener for the terms link in CampaignLogin Activity
+ */
+class TermsClickListener2 implements View.OnClickListener {
+
+    final SetupClickListenersTask holder;
+
+    TermsClickListener2(SetupClickListenersTask theRightHolder) {
+        holder = theRightHolder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        RelativeLayout parent = new RelativeLayout(holder.task.login);
+        RelativeLayout.LayoutParams parentLp = new RelativeLayout
+                .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // In RelativeLayout rules, -1 means TRUE, so the WebView is centred in its parent.
+        parentLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        WebView termsView = new WebView(holder.task.login);
+        // termsUrl is loaded as HTML content, not navigated to as a link.
+        termsView.loadDataWithBaseURL(null, holder.task.login.termsUrl, "text/html", "UTF-8", null);
+        parent.addView(termsView, parentLp);
+        AlertDialog dialog = new AlertDialog.Builder(holder.task.login)
+                .setView(parent)
+                .setPositiveButton("Close", new TermsDismissListener(this)).create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ixvora.ixvora.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixvora.ixvora.IxvoRaApi;
+
+class WhatsAppShareClickListener implements View.OnClickListener {
+
+    final ShareHelper shareHelper;
+
+    WhatsAppShareClickListener(ShareHelper theRightHelper) {
+        shareHelper = theRightHelper;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+        whatsappIntent.setType("text/plain");
+        whatsappIntent.setPackage("com.whatsapp");
+        // Unlike the sms and tl variants, this one has no trailing space after "?r=wa".
+        shareHelper.options.shareMessage = shareHelper.options.whatsappText + "\n" + shareHelper.options.shareLink + "?r=wa";
+        whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareHelper.options.shareMessage);
+        shareHelper.options.context.startActivity(Intent.createChooser(whatsappIntent, "Share via"));
+
+        // The tracked channel is spelled "watsapp" and must match what the tracking side expects.
+        IxvoRaApi.getInstance(shareHelper.options.context).trackInvite("watsapp");
+    }
+}
