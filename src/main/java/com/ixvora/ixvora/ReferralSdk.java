@@ -71,6 +71,11 @@ public class ReferralSdk extends IxvoRaApi {
     public static boolean userDetailsUpdating = false;
     public static boolean sdkReady = true;
     public static CampaignLoader sharingManager;
+    public static boolean warnStats = true;
+    public static boolean sdkDisabled = false;
+    public static boolean isResultLoaded = false;
+    public static boolean inviteTrackingFinished = false;
+    public static boolean initialized = false;
     boolean hitApi = false;
     int brandId, campaignId, lastStatus;
     String mobile, email, name;
@@ -172,7 +177,7 @@ public class ReferralSdk extends IxvoRaApi {
             // the data again even if this request fails.
             widgetDataFetched = true;
             WidgetDataRequest widgetRequest = new WidgetDataRequest(context);
-            widgetRequest.start4();
+            widgetRequest.start();
         } else {
             // Falls back to the static context when the instance has none.
             if (context != null) {
@@ -190,11 +195,20 @@ public class ReferralSdk extends IxvoRaApi {
         thankWidgetRequest.startFetch();
     }
 
+    /**
+     * Called once the referrer lookup has stored a referrer: marks the lookup done and fetches the
+     * referred user's thank-you message.
+     */
+    public void onReferrerFound() {
+        new PrefsStore(context).putBoolean2("hitReferrerApi", true);
+        showThankYouMessage();
+    }
+
     void sendParamEvent(String paramString) {
         Bundle params = new Bundle();
         params.putString("param", paramString);
         ReferrerRequest referrerRequest = new ReferrerRequest(instance, params, context);
-        referrerRequest.start2();
+        referrerRequest.start();
     }
 
     @Override
@@ -253,7 +267,7 @@ public class ReferralSdk extends IxvoRaApi {
      * A null result becomes a failure with ErrorType "2". The callback is posted to the main
      * looper, so listeners always run on the UI thread.
      */
-    private void dispatchResult(JSONObject result) {
+    void dispatchResult(JSONObject result) {
         errorResult = new JSONObject();
         if (result == null) {
             try {

@@ -581,6 +581,7 @@ public class IxvoRa extends CordovaPlugin {
         // keepCallback keeps each handler's callback usable for later events.
         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result.toString());
         pluginResult.setKeepCallback(true);
+        callback.sendPluginResult(pluginResult);
     }
 
     @Override

@@ -1,10 +1,14 @@
 package com.ixvora.ixvora.campaign;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 
 import com.ixvora.ixvora.ReferralSdk;
+import com.ixvora.ixvora.network.UserDataRequest;
+import com.ixvora.ixvora.util.FileJsonReader;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -515,5 +519,95 @@ public class CampaignLoader {
         mainHandler.post(new DeliverTask(this));
     }
 
+    /**
+     * Called by UserDataRunnable with the fetched user when the ShareData flag is set.
+     */
+    public void shareUserData(JSONObject user, int campaignId, JSONObject campaign) {
+        parseResponse(user, campaignId, campaign);
+    }
 
+    /**
+     * Waits for the widget file, picks the campaign and asks for the user's data; the result comes
+     * back through shareUserData.
+     */
+    static class FetchTask implements Runnable {
+        final CampaignLoader loader;
+        final int campaignId;
+        final String mobile, email, name;
+
+        FetchTask(CampaignLoader loader, int campaignId, String mobile, String email, String name) {
+            this.loader = loader;
+            this.campaignId = campaignId;
+            this.mobile = mobile;
+            this.email = email;
+            this.name = name;
+        }
+
+        @Override
+        public void run() {
+            PrefsStore prefs = new PrefsStore(loader.context);
+            int bid = prefs.getPrefs().getInt("bid", 0);
+            JSONObject widget = null;
+            // Wait up to ten seconds for the widget file to be written
+            for (int i = 0; i < 10 && widget == null; i++) {
+                if (prefs.getPrefs().getBoolean("WidgetFileWritten", false)) {
+                    widget = new FileJsonReader(loader.context).readJsonFile("ir_widget_" + bid + ".txt");
+                } else {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error16 = " + e, 1);
+                    }
+                }
+            }
+            int id = campaignId;
+            JSONObject campaign = null;
+            try {
+                if (widget != null) {
+                    // 0 means the default campaign.
+                    if (id == 0) {
+                        id = widget.getInt("default_campaign");
+                    }
+                    JSONArray campaigns = widget.getJSONArray("campaigns");
+                    for (int i = 0; i < campaigns.length(); i++) {
+                        if (campaigns.getJSONObject(i).getInt("campaignID") == id) {
+                            campaign = campaigns.getJSONObject(i);
+                            break;
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error17 = " + e, 1);
+            }
+            if (campaign == null) {
+                loader.parseResponse(null, id, null);
+                return;
+            }
+            prefs.putBoolean2("ShareData", true);
+            Bundle b = new Bundle();
+            b.putString("email", email);
+            b.putString("mobile", mobile);
+            b.putString("fname", name);
+            b.putInt("campaignID", id);
+            new UserDataRequest(loader.context, b, campaign).start();
+        }
+    }
+
+    /**
+     * Hands the result to the sharing listener on the main thread.
+     */
+    static class DeliverTask implements Runnable {
+        final CampaignLoader loader;
+
+        DeliverTask(CampaignLoader loader) {
+            this.loader = loader;
+        }
+
+        @Override
+        public void run() {
+            if (loader.callback.sharingCallback != null) {
+                loader.callback.sharingCallback.getShareData(loader.result);
+            }
+        }
+    }
 }

@@ -26,7 +26,7 @@ class ResponseDispatcher implements Runnable {
             // replaced.
             jsonResponse.put("eventName", tracker.eventName);
             jsonResponse.put("response", response);
-            ReferralSdk.dispatchResponse(jsonResponse);
+            ReferralSdk.notifyTrackingCallback(jsonResponse);
         } catch (Exception e) {
             Logger.log(Logger.LogLevel.ERROR, "IR-ET", "Error4 = " + e,1);
         }

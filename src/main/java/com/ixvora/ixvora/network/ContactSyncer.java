@@ -61,7 +61,7 @@ public class ContactSyncer {
             super.onPreExecute();
             // Reads the bid values on the main thread before the upload, so both are set by the
             // time doInBackground runs.
-            ManifestReader manifest = new ManifestReader(ReferralSdk.getContext());
+            ManifestReader manifest = new ManifestReader(ReferralSdk.getAppContext());
             bid = manifest.getBid();
             bidEncrypted = manifest.getBidE();
         }
@@ -81,7 +81,7 @@ public class ContactSyncer {
                 data += "&" + URLEncoder.encode("contacts", "UTF-8") + "=" + URLEncoder.encode(contacts, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Logger.log(Logger.LogLevel.ERROR, "IR-CA", "Error3 = " + e, 0);
-                new Handler(ReferralSdk.getContext().getMainLooper()).post(new DismissDialogRunnable(this));
+                new Handler(ReferralSdk.getAppContext().getMainLooper()).post(new DismissDialogRunnable(this));
             }
             BufferedReader rd = null;
             try {
@@ -104,7 +104,7 @@ public class ContactSyncer {
                 if (responseJSON.getString("Authentication").equals("success")) {
                     if (responseJSON.has("referral_stats")) {
                         String referralStats = responseJSON.getString("referral_stats");
-                        PrefsStore prefsStore = new PrefsStore(ReferralSdk.getContext());
+                        PrefsStore prefsStore = new PrefsStore(ReferralSdk.getAppContext());
                         // Stats are stored in one JSON object keyed by campaign id, so a sync
                         // replaces only its own campaign's entry and keeps the others.
                         String statsJSON = prefsStore.getPrefs().getString("referral_stats", null);
@@ -121,14 +121,14 @@ public class ContactSyncer {
                 }
             } catch (Exception e) {
                 Logger.log(Logger.LogLevel.ERROR, "IR-CA", "Error1 = " + e, 1);
-                new Handler(ReferralSdk.getContext().getMainLooper()).post(new DismissDialogOnRequestErrorRunnable(this));
+                new Handler(ReferralSdk.getAppContext().getMainLooper()).post(new DismissDialogOnRequestErrorRunnable(this));
             } finally {
                 try {
                     if (rd != null) {
                         rd.close();
                     }
                 } catch (Exception e) {
-                    new Handler(ReferralSdk.getContext().getMainLooper()).post(new DismissDialogOnCloseFailureRunnable(this));
+                    new Handler(ReferralSdk.getAppContext().getMainLooper()).post(new DismissDialogOnCloseFailureRunnable(this));
                 }
             }
             // Null when the request or parsing failed, and onPostExecute then shows the failure
@@ -149,12 +149,12 @@ public class ContactSyncer {
                     // Throws a JSONException if "Authentication" is missing; that is logged and no
                     // toast is shown.
                     if (responseJSON.getString("Authentication").equals("success")) {
-                        Toast.makeText(ReferralSdk.getContext(), "Contact Sync Successful", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ReferralSdk.getAppContext(), "Contact Sync Successful", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(ReferralSdk.getContext(), "Contact Sync Failed. Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ReferralSdk.getAppContext(), "Contact Sync Failed. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(ReferralSdk.getContext(), "Contact Sync Failed. Please try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ReferralSdk.getAppContext(), "Contact Sync Failed. Please try again", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 Logger.log(Logger.LogLevel.ERROR, "IR-CA", "Error2 = " + e, 1);

@@ -1,9 +1,9 @@
 package com.ixvora.ixvora.network;
 
-import static com.ixvora.ixvora.campaign.Logger.Level.DEBUG;
-import static com.ixvora.ixvora.campaign.Logger.Level.ERROR;
-import static com.ixvora.ixvora.campaign.Logger.Level.INFO;
-import static com.ixvora.ixvora.campaign.Logger.Level.WARN;
+import static com.ixvora.ixvora.campaign.Logger.LogLevel.DEBUG;
+import static com.ixvora.ixvora.campaign.Logger.LogLevel.ERROR;
+import static com.ixvora.ixvora.campaign.Logger.LogLevel.INFO;
+import static com.ixvora.ixvora.campaign.Logger.LogLevel.WARN;
 
 import android.content.Context;
 import android.net.Uri;
@@ -344,7 +344,7 @@ public class ConversionTracker {
             }
             jb = jb3;
         }
-        ReferralSdk.onTrackingResponse(jb);
+        ReferralSdk.notifyTrackingCallback(jb);
     }
 
     /**

@@ -14,6 +14,6 @@ class ResultDeliveryRunnable implements Runnable {
 
     @Override
     public void run() {
-        ReferralSdk.deliverResult(request.response);
+        ReferralSdk.notifyUserDetails(request.response);
     }
 }

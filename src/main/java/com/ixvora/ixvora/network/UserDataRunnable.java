@@ -86,10 +86,10 @@ class UserDataRunnable implements Runnable {
                 if (!Authentication.equals("success") || userID == 0) {
                     // A failed lookup clears the stored user fields so that stale details are not
                     // reused.
-                    prefs.remove("email");
-                    prefs.remove("fname");
-                    prefs.remove("mobile");
-                    prefs.remove("referral_stats");
+                    prefs.remove2("email");
+                    prefs.remove2("fname");
+                    prefs.remove2("mobile");
+                    prefs.remove2("referral_stats");
                     try {
                         request.result.put("Authentication", "fail");
                         request.result.put("hitApi", "true");
@@ -104,15 +104,15 @@ class UserDataRunnable implements Runnable {
                     String usermobile = null;
                     if (jsonResult.has("email")) {
                         userEmail = jsonResult.getString("email");
-                        prefs.putString("email", userEmail);
+                        prefs.putString2("email", userEmail);
                     }
                     if (jsonResult.has("fname")) {
                         userfname = jsonResult.getString("fname");
-                        prefs.putString("fname", userfname);
+                        prefs.putString2("fname", userfname);
                     }
                     if (jsonResult.has("mobile")) {
                         usermobile = jsonResult.getString("mobile");
-                        prefs.putString("mobile", usermobile);
+                        prefs.putString2("mobile", usermobile);
                     }
                     try {
                         JSONObject userStats = null;
@@ -133,17 +133,17 @@ class UserDataRunnable implements Runnable {
                             // Merges this campaign's count into the stored map and keeps the
                             // entries for other campaigns.
                             stats.put(String.valueOf(campaignId), referralCount);
-                            prefs.putString("referral_stats", stats.toString());
+                            prefs.putString2("referral_stats", stats.toString());
                         }
                     } catch (Exception e) {
                         Logger.log(Logger.LogLevel.ERROR, "IR-UDA", "Error = " + e, 0);
                     }
                     if (prefs.getPrefs().getBoolean("ShareData", false)) {
                         ReferralSdk.getInstance(this.request.context);
-                        ReferralSdk.shareDataHandler.shareUserData(jsonResult, campaignId, request.payload);
+                        ReferralSdk.sharingManager.shareUserData(jsonResult, campaignId, request.payload);
                         // The flag is cleared after a single share, so the data is shared once for
                         // each time it is set.
-                        prefs.putBoolean("ShareData", false);
+                        prefs.putBoolean2("ShareData", false);
                     }
                     String fileNameLogin = "ir_user_" + bid + ".txt";
                     ReferrerHelper reh = new ReferrerHelper(request.context);

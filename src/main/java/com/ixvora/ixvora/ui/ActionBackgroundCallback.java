@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.LinearLayout;
 
-import com.ixvora.ixvora.IRInterfaces;
+import com.ixvora.ixvora.IRInterfaces.BitmapCallback;
 
 /**
  * Applies a loaded bitmap as the action bar layout's background.
  */
-class ActionBackgroundCallback implements IRInterfaces.BitmapCallback {
+class ActionBackgroundCallback implements BitmapCallback {
 
     final ActionBarBuilder owner;
     final LinearLayout layout;

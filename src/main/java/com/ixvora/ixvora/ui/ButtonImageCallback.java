@@ -2,12 +2,12 @@ package com.ixvora.ixvora.ui;
 
 import android.graphics.Bitmap;
 
-import com.ixvora.ixvora.IRInterfaces;
+import com.ixvora.ixvora.IRInterfaces.BitmapCallback;
 
 /**
  * Sets the loaded bitmap as the close button's image.
  */
-class ButtonImageCallback implements IRInterfaces.BitmapCallback {
+class ButtonImageCallback implements BitmapCallback {
 
     final ActionBarBuilder owner;
 

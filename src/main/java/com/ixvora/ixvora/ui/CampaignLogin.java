@@ -239,7 +239,7 @@ public class CampaignLogin extends FragmentActivity implements
 				this.fileStore.writeFileAndMark(result.toString(), fileName, "IR-CL", "UserFileWritten", this.prefs.getPrefs());
 				// The campaign opens only after the user data is saved, and this screen then
 				// finishes so Back does not return to the form.
-				ReferralSdk.getInstance(this).showCampaign(this.campaignId);
+				ReferralSdk.getInstance(this).openCampaign(this.campaignId);
 				this.finish();
 				return;
 			}
@@ -292,7 +292,7 @@ public class CampaignLogin extends FragmentActivity implements
 		}
 
 		if(showActionBar==1)
-		this.rootLayout.addView(new ShareActionBarView(this).buildView());
+		this.rootLayout.addView(new ActionBarBuilder(this).buildView());
 
 
 		int padding8dp = this.resources.dpToPx(8);

@@ -17,14 +17,14 @@ class CampaignResultRunnable implements Runnable {
         // The literal text "null" counts as empty as well, covering a JSON null that was turned
         // into a string.
         if (this.message == null || this.message.isEmpty() || this.message.equals("null")) {
-            if (this.host.campaignTask.activity.progressBar != null) {
-                this.host.campaignTask.activity.progressBar.setVisibility(View.GONE);
+            if (this.host.campaignTask.campaign.progressBar != null) {
+                this.host.campaignTask.campaign.progressBar.setVisibility(View.GONE);
             }
-            this.host.campaignTask.activity.config.showErrorToast(false);
+            this.host.campaignTask.campaign.config.showErrorToast(false);
             // With no content to show, the activity is closed after the error toast.
-            this.host.campaignTask.activity.finish();
+            this.host.campaignTask.campaign.finish();
             return;
         }
-        this.host.campaignTask.activity.loadHtmlContent(this.message);
+        this.host.campaignTask.campaign.loadHtmlContent(this.message);
     }
 }

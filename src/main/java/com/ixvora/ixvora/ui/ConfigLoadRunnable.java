@@ -74,14 +74,14 @@ class ConfigLoadRunnable implements Runnable {
             // Returns before SetupClickListenersTask is posted, so no listeners are set up on this
             // path.
             if (campaignNotFound) {
-                new Handler(login.getMainLooper()).post(new CampaignNotFoundRunnable(this));
+                new Handler(login.getMainLooper()).post(new OpenCampaignTask(this));
                 return;
             }
 
             // Reached when the widget file was never read and no config was set earlier. The
             // screen closes without setting up listeners.
             if (login.config == null) {
-                login.resources.setNoCampaign(true);
+                login.resources.showErrorToast(true);
                 login.finish();
                 return;
             }

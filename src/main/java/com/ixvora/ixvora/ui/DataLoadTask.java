@@ -40,14 +40,14 @@ class DataLoadTask implements Runnable {
             // Waits up to 10 seconds, polling once per second, for the widget file flag; if the
             // flag never appears, widgetObject stays null.
             for (int i = 0; i < 10; i++) {
-                if (!screen.prefStore.getPrefs().getBoolean("WidgetFileWritten", false)) {
+                if (!screen.prefsStore.getPrefs().getBoolean("WidgetFileWritten", false)) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ignored) {}
                     continue;
                 }
 
-                fileName = "ir_widget_" + ShareOptionsView.bid + ".txt";
+                fileName = "ir_widget_" + ShareOptionsView.bidId + ".txt";
                 widgetObject = new FileJsonReader(screen.context).readJsonFile(fileName);
                 break;
             }
@@ -59,19 +59,19 @@ class DataLoadTask implements Runnable {
                 try {
                     screen.campaigns = widgetObject.getJSONArray("campaigns");
                 } catch (JSONException e1) {
-                    screen.state.setDone(true);
+                    screen.resourceHelper.showErrorToast(true);
                 }
 
                 // A defaultCampaignId already set to a non-zero value takes priority over the
                 // file's "default_campaign".
-                if (ShareOptionsView.defaultCampaignId == 0 && widgetObject.has("default_campaign")) {
-                    ShareOptionsView.defaultCampaignId = widgetObject.getInt("default_campaign");
+                if (ShareOptionsView.campaignId == 0 && widgetObject.has("default_campaign")) {
+                    ShareOptionsView.campaignId = widgetObject.getInt("default_campaign");
                 }
 
-                if (screen.campaigns != null && screen.campaigns.length() > 0 && ShareOptionsView.defaultCampaignId != 0) {
+                if (screen.campaigns != null && screen.campaigns.length() > 0 && ShareOptionsView.campaignId != 0) {
                     for (int i = 0; i < screen.campaigns.length(); i++) {
                         JSONObject campaignObj = screen.campaigns.getJSONObject(i);
-                        if (ShareOptionsView.defaultCampaignId == campaignObj.getInt("campaignID")) {
+                        if (ShareOptionsView.campaignId == campaignObj.getInt("campaignID")) {
                             screen.selectedCampaign = campaignObj;
                             flag = false;
                             break;
@@ -89,8 +89,8 @@ class DataLoadTask implements Runnable {
             if (screen.selectedCampaign != null && !flag) {
                 screen.shareText = screen.selectedCampaign.getString("shareText");
                 screen.whatsappText = screen.selectedCampaign.getString("whatsapp");
-                screen.inviteMail = String.valueOf(Html.fromHtml(screen.selectedCampaign.getString("inviteMail")));
-                screen.inviteMailSubject = screen.selectedCampaign.getString("inviteMailSubj");
+                screen.inviteMailText = String.valueOf(Html.fromHtml(screen.selectedCampaign.getString("inviteMail")));
+                screen.shareSubject = screen.selectedCampaign.getString("inviteMailSubj");
                 screen.shareButtons = screen.selectedCampaign.getJSONArray("shareBtns");
             } else {
                 if (!widgetRead)
@@ -98,7 +98,7 @@ class DataLoadTask implements Runnable {
                 else if (flag)
                     Logger.log(Logger.LogLevel.WARN, "IR-SBVC", "Campaign is InActive.", 1);
 
-                screen.state.setDone(true);
+                screen.resourceHelper.showErrorToast(true);
                 screen.finish();
                 return;
             }
@@ -110,16 +110,16 @@ class DataLoadTask implements Runnable {
         /*
          * reading User-Data File
          */
-        screen.userFileWritten = screen.prefStore.getPrefs().getBoolean("UserFileWritten", false);
+        screen.userFileWritten = screen.prefsStore.getPrefs().getBoolean("UserFileWritten", false);
 
         if (screen.userFileWritten) {
             try {
-                fileName = "ir_user_" + ShareOptionsView.bid + ".txt";
+                fileName = "ir_user_" + ShareOptionsView.bidId + ".txt";
                 userObject = new FileJsonReader(screen.context).readJsonFile(fileName);
                 screen.userStats = userObject.getJSONObject("userStats2");
                 // Stats are looked up by campaign ID as a string key. A missing key throws
                 // JSONException, which falls back to the loader.
-                userStats1 = screen.userStats.getJSONObject("" + ShareOptionsView.defaultCampaignId);
+                userStats1 = screen.userStats.getJSONObject("" + ShareOptionsView.campaignId);
             } catch (JSONException e) {
                 // This posts initLoader, not forceLoad, so an existing loader may be reused.
                 new Handler(screen.getMainLooper()).post(new LoaderInitTask(this));
@@ -142,7 +142,7 @@ class DataLoadTask implements Runnable {
         if (screen.shareButtons != null) {
             for (int i = 0; i < screen.shareButtons.length(); i++) {
                 try {
-                    screen.shareButtonList.add(screen.shareButtons.getString(i));
+                    screen.enabledAppIds.add(screen.shareButtons.getString(i));
                 } catch (JSONException e) {
                     Logger.log(Logger.LogLevel.ERROR, "IR-SBVC", "Error4 = " + e, 1);
                 }
@@ -150,6 +150,6 @@ class DataLoadTask implements Runnable {
         }
 
         // Posted in every path that reaches here, including when loading the user data failed.
-        new Handler(screen.mainContext.getMainLooper()).post(new NotifyUserDataTask(this));
+        new Handler(screen.context.getMainLooper()).post(new NotifyUserDataTask(this));
     }
 }

@@ -45,7 +45,7 @@ public class IRInActiveCampaign extends Activity {
         boolean showActionBar = config.getIntegerOrDefault("ir_showActionbarOnScreen", 1) == 1;
 
         if (showActionBar) {
-            ShareActionBarView actionBarView = new ShareActionBarView(this);
+            ActionBarBuilder actionBarView = new ActionBarBuilder(this);
             contentLayout.addView(actionBarView.buildView());
 
             contentLayout.setFitsSystemWindows(true);

@@ -15,6 +15,6 @@ class LoaderInitTask implements Runnable{
         LoaderManager loaderManager = task.screen.getSupportLoaderManager();
         // initLoader reuses an existing loader with ID 0 if there is one, so it may deliver cached
         // results without fetching again.
-        loaderManager.initLoader(0 , task.screen.loaderArgs, task.screen);
+        loaderManager.initLoader(0 , task.screen.extras, task.screen);
     }
 }

@@ -15,6 +15,6 @@ class LoaderStartTask implements Runnable{
         LoaderManager loaderManager = task.screen.getSupportLoaderManager();
         // forceLoad makes the loader fetch even if it already exists, which is used when no user
         // file has been written yet.
-        loaderManager.initLoader(0 , task.screen.loaderArgs, task.screen).forceLoad();
+        loaderManager.initLoader(0 , task.screen.extras, task.screen).forceLoad();
     }
 }

@@ -14,6 +14,6 @@ class NotifyUserDataTask implements Runnable {
     public void run() {
         // Runs on the main thread and is posted last in DataLoadTask, after the share buttons have
         // been collected.
-        ReferralSdk.sendShareData(task.screen.buildShareData());
+        ReferralSdk.notifyShareButtonView(task.screen.buildShareView());
     }
 }

@@ -42,13 +42,13 @@ class SavedUserDetailsLoader extends AsyncTaskLoader<JSONObject> {
     public JSONObject loadInBackground() {
         // Reads the stored identity. bid defaults to 0, and the contact fields default to empty
         // strings when they were never saved.
-        int bid = owner.prefs.getPrefs().getInt("bid", 0);
-        String bid_e = owner.prefs.getPrefs().getString("bid_e", null);
-        String android_id = owner.prefs.getPrefs().getString("android_id", null);
-        String email = owner.prefs.getPrefs().getString("email", "");
-        String fname = owner.prefs.getPrefs().getString("fname", "");
-        String mobile = owner.prefs.getPrefs().getString("mobile", "");
-        String customValues = owner.prefs.getPrefs().getString("customValues", "");
+        int bid = owner.prefsStore.getPrefs().getInt("bid", 0);
+        String bid_e = owner.prefsStore.getPrefs().getString("bid_e", null);
+        String android_id = owner.prefsStore.getPrefs().getString("android_id", null);
+        String email = owner.prefsStore.getPrefs().getString("email", "");
+        String fname = owner.prefsStore.getPrefs().getString("fname", "");
+        String mobile = owner.prefsStore.getPrefs().getString("mobile", "");
+        String customValues = owner.prefsStore.getPrefs().getString("customValues", "");
 
         try {
             @SuppressWarnings("ConstantConditions") Uri.Builder builder = new Uri.Builder()
@@ -108,9 +108,9 @@ class SavedUserDetailsLoader extends AsyncTaskLoader<JSONObject> {
                 // The user is saved only when authentication is "success" and userID is non-zero.
                 // Any other response changes nothing.
                 if (authentication.equals("success") && userID != 0) {
-                    owner.prefs.putString("email", json.getString("email"));
-                    owner.prefs.putString("fname", json.getString("fname"));
-                    owner.prefs.putString("mobile", json.getString("mobile"));
+                    owner.prefsStore.putString2("email", json.getString("email"));
+                    owner.prefsStore.putString2("fname", json.getString("fname"));
+                    owner.prefsStore.putString2("mobile", json.getString("mobile"));
                     // The user file is written under the bid taken from preferences, not under the
                     // returned userID.
                     owner.writeUserFile(String.valueOf(json), String.valueOf(bid));

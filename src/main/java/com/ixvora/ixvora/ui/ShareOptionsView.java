@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * data load. userId, bidId, bidKey, campaignId and the loading dialog are static, so the most
  * recent instance's values are shared by all instances.
  */
-public class ShareOptionsView extends FragmentActivity implements LoaderManager.LoaderCallbacks<JSONObject> {
+public class ShareOptionsView extends FragmentActivity implements LoaderManager.LoaderCallbacks<JSONObject>, IRContactInterface {
 
     /*
      *	UI component references
@@ -120,7 +120,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
     /*
      * User and campaign details
      */
-    JSONObject userData;
+    JSONObject userStats;
     /**
      * Overwritten by applyUserData and readExtras. All instances see the same value.
      */
@@ -129,11 +129,11 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
     static String bidKey;
     static int campaignId;
 
-    JSONArray contactArray;
-    JSONObject extraJson;
-    JSONArray extraArray;
+    JSONArray shareButtons;
+    JSONObject selectedCampaign;
+    JSONArray campaigns;
 
-    boolean writeFile;
+    boolean userFileWritten;
 
     /**
      * Constructors
@@ -691,7 +691,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
             Logger.log(LogLevel.INFO, "IR-SBVC", "Contacts access permission granted by the user.", 1);
 
             // Upload contacts
-            new ContactUploader(context, contactInterface);
+            new ContactUploader(context, this);
 
         }
 
@@ -735,7 +735,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
             // An empty grantResults array means the request was interrupted, so it is treated as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new ContactUploader(context, contactInterface);
+                new ContactUploader(context, this);
             } else {
                 Logger.log(LogLevel.INFO, "IR-SBVC", "Contacts access permission denied by the user.", 1);
             }
@@ -745,6 +745,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
     /**
      * Passes the shared loading dialog so the syncer can close it when the sync completes.
      */
+    @Override
     public void submitResponse(JSONObject jsonObject) {
         response = jsonObject;
         // sync the contacts
@@ -768,7 +769,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
     public void onLoaderReset(Loader<JSONObject> loader) {
     }
 
-    private void writeUserFile(String data, String userId) {
+    void writeUserFile(String data, String userId) {
         try {
             // One file per user id, in this app's private storage.
             String filename = "ir_user_" + userId + ".txt";

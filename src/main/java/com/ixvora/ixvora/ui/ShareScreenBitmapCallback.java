@@ -3,12 +3,12 @@ package com.ixvora.ixvora.ui;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.ixvora.ixvora.IRInterfaces;
+import com.ixvora.ixvora.IRInterfaces.BitmapCallback;
 
 /**
  * Uses a downloaded bitmap as the share screen's root background.
  */
-class ShareScreenBitmapCallback implements IRInterfaces.BitmapCallback {
+class ShareScreenBitmapCallback implements BitmapCallback {
 
 	final ShareScreen shareScreen;
 

@@ -8,9 +8,9 @@ import com.ixvora.ixvora.IxvoRaApi;
 
 class SmsShareClickListener implements View.OnClickListener {
 
-    final ShareHelper shareHelper;
+    final ShareButtonBinder shareHelper;
 
-    SmsShareClickListener(ShareHelper theRightHelper) {
+    SmsShareClickListener(ShareButtonBinder theRightHelper) {
         shareHelper = theRightHelper;
     }
 
@@ -18,16 +18,16 @@ class SmsShareClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // This returns null if no default SMS app is set; with a null package, the chooser lists
         // all text handlers.
-        String defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(shareHelper.options.context.getApplicationContext());
+        String defaultSmsApp = Telephony.Sms.getDefaultSmsPackage(shareHelper.owner.context.getApplicationContext());
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.setPackage(defaultSmsApp);
         // The "?r=sms" tag marks the channel and is followed by a trailing space, for example
         // "text\nlink?r=sms ".
-        shareHelper.options.shareMessage = shareHelper.options.shareText + "\n" + shareHelper.options.shareLink + "?r=sms ";
-        sendIntent.putExtra(Intent.EXTRA_TEXT, shareHelper.options.shareMessage);
-        shareHelper.options.context.startActivity(Intent.createChooser(sendIntent, "Share via"));
+        shareHelper.owner.shareMessage = shareHelper.owner.shareText + "\n" + shareHelper.owner.referralLink + "?r=sms ";
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareHelper.owner.shareMessage);
+        shareHelper.owner.context.startActivity(Intent.createChooser(sendIntent, "Share via"));
 
-        IxvoRaApi.getInstance(shareHelper.options.context).trackInvite("sms");
+        IxvoRaApi.getInstance(shareHelper.owner.context).trackInvite("sms");
     }
 }

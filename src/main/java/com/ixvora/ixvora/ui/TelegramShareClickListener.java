@@ -7,9 +7,9 @@ import com.ixvora.ixvora.IxvoRaApi;
 
 class TelegramShareClickListener implements View.OnClickListener {
 
-    final ShareHelper shareHelper;
+    final ShareButtonBinder shareHelper;
 
-    TelegramShareClickListener(ShareHelper theRightHelper) {
+    TelegramShareClickListener(ShareButtonBinder theRightHelper) {
         shareHelper = theRightHelper;
     }
 
@@ -20,10 +20,10 @@ class TelegramShareClickListener implements View.OnClickListener {
         // The share is limited to the Telegram package, and it uses whatsappText instead of
         // shareText.
         sendIntent.setPackage("org.telegram.messenger");
-        shareHelper.options.shareMessage = shareHelper.options.whatsappText + "\n" + shareHelper.options.shareLink + "?r=tl ";
-        sendIntent.putExtra(Intent.EXTRA_TEXT, shareHelper.options.shareMessage);
-        shareHelper.options.context.startActivity(Intent.createChooser(sendIntent, "Share via"));
+        shareHelper.owner.shareMessage = shareHelper.owner.whatsappText + "\n" + shareHelper.owner.referralLink + "?r=tl ";
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareHelper.owner.shareMessage);
+        shareHelper.owner.context.startActivity(Intent.createChooser(sendIntent, "Share via"));
 
-        IxvoRaApi.getInstance(shareHelper.options.context).trackInvite("telegram");
+        IxvoRaApi.getInstance(shareHelper.owner.context).trackInvite("telegram");
     }
 }

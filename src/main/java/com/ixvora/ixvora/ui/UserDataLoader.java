@@ -114,14 +114,14 @@ class UserDataLoader extends AsyncTaskLoader<JSONObject>  {
             // Only an explicit "success" with a non-zero userID is accepted; any other response
             // disables the SDK and closes the screen.
             if (auth.equals("success") && userId != 0) {
-                shareScreen.prefStore.putPref("email", jsonObject.getString("email"));
-                shareScreen.prefStore.putPref("fname", jsonObject.getString("fname"));
-                shareScreen.prefStore.putPref("mobile", jsonObject.getString("mobile"));
+                shareScreen.prefStore.putString2("email", jsonObject.getString("email"));
+                shareScreen.prefStore.putString2("fname", jsonObject.getString("fname"));
+                shareScreen.prefStore.putString2("mobile", jsonObject.getString("mobile"));
 
                 // The file is keyed by bid, for example "ir_user_42.txt", and DataLoadTask reads
                 // it back under the same name.
                 fileName = "ir_user_" + bid + ".txt";
-                shareScreen.configHelper.saveFile(String.valueOf(jsonObject), fileName, "IR-SS", "UserFileWritten", shareScreen.prefStore.getPrefs());
+                shareScreen.configHelper.writeFileAndMark(String.valueOf(jsonObject), fileName, "IR-SS", "UserFileWritten", shareScreen.prefStore.getPrefs());
 
                 shareScreen.firstLoad = false;
                 // The result is applied on the main thread, since loadInBackground runs off it.

@@ -7,9 +7,9 @@ import com.ixvora.ixvora.IxvoRaApi;
 
 class WhatsAppShareClickListener implements View.OnClickListener {
 
-    final ShareHelper shareHelper;
+    final ShareButtonBinder shareHelper;
 
-    WhatsAppShareClickListener(ShareHelper theRightHelper) {
+    WhatsAppShareClickListener(ShareButtonBinder theRightHelper) {
         shareHelper = theRightHelper;
     }
 
@@ -19,11 +19,11 @@ class WhatsAppShareClickListener implements View.OnClickListener {
         whatsappIntent.setType("text/plain");
         whatsappIntent.setPackage("com.whatsapp");
         // Unlike the sms and tl variants, this one has no trailing space after "?r=wa".
-        shareHelper.options.shareMessage = shareHelper.options.whatsappText + "\n" + shareHelper.options.shareLink + "?r=wa";
-        whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareHelper.options.shareMessage);
-        shareHelper.options.context.startActivity(Intent.createChooser(whatsappIntent, "Share via"));
+        shareHelper.owner.shareMessage = shareHelper.owner.whatsappText + "\n" + shareHelper.owner.referralLink + "?r=wa";
+        whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareHelper.owner.shareMessage);
+        shareHelper.owner.context.startActivity(Intent.createChooser(whatsappIntent, "Share via"));
 
         // The tracked channel is spelled "watsapp" and must match what the tracking side expects.
-        IxvoRaApi.getInstance(shareHelper.options.context).trackInvite("watsapp");
+        IxvoRaApi.getInstance(shareHelper.owner.context).trackInvite("watsapp");
     }
 }

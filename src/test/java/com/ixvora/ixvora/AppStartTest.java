@@ -1,0 +1,57 @@
+package com.ixvora.ixvora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.plugin.ixvora.IRApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.SharedPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Before
+    public void manifestSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putInt("ixvora_bid", 1001);
+        meta.putString("ixvora_bid_e", "BRANDKEY1001");
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @Test
+    public void firstActivityOfALaunchRunsSetupOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof IRApplication);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        SharedPreferences prefs = app.getSharedPreferences("IxvoRa", 0);
+        assertEquals(1001, prefs.getInt("bid", 0));
+        assertEquals("BRANDKEY1001", prefs.getString("bid_e", null));
+        assertEquals("device-1", prefs.getString("android_id", null));
+        assertEquals(1, prefs.getInt("app_launches", 0));
+
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(1, prefs.getInt("app_launches", 0));
+
+        // Only when the app leaves the foreground does the next launch count again.
+        first.pause().stop();
+        second.pause().stop();
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(2, prefs.getInt("app_launches", 0));
+    }
+}
