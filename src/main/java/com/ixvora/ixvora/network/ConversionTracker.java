@@ -108,7 +108,7 @@ public class ConversionTracker {
                         // The third "-" separated field of the referrer is taken as the campaign
                         // ID. If it is not numeric, parseInt throws and the outer catch only logs,
                         // leaving ref unchanged.
-                        String campID = referrerUtils.splitAndGet(ref, 2, "-");
+                        String campID = referrerUtils.splitAndGet(ref, 3, "-");
                         if (campID != null && !campID.isEmpty()) {
                             JSONObject objFound = findWidgetCampaign(bid, Integer.parseInt(campID));
                             try {

@@ -1,0 +1,215 @@
+/*
+ * The host's part, for the example run and the tests: Android (Robolectric here) with the example
+ * app's manifest settings and the device's part (its ANDROID_ID, the share apps installed), the
+ * stand-in referral service from stubs/, and an activity that hosts the IxvoRa plugin the way
+ * Cordova does. Activities the SDK starts are opened as Android would open them.
+ */
+package com.ixvora.example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixvora.stubs.ReferralService;
+
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.PluginEntry;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CordovaHost {
+    public static final int BID = 1001;
+    public static final String BID_E = "BRANDKEY1001";
+    public static final String[] SHARE_APPS = {"com.android.providers.contacts", "com.whatsapp", "com.google.android.gm",
+            "com.facebook.orca", "com.facebook.katana", "com.twitter.android", "com.linkedin.android",
+            "com.google.android.apps.messaging", "com.google.android.apps.plus", "com.pinterest", "org.telegram.messenger"};
+
+    /** The Cordova app's activity. */
+    public static class HostActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    public final ReferralService service;
+    public final HostActivity activity;
+    public final CordovaWebViewImpl webView;
+    /** Each callback result as JS receives it, in order: "action status message". */
+    public final List<String> results = Collections.synchronizedList(new ArrayList<>());
+    public final List<Activity> opened = new ArrayList<>();
+    public final List<Intent> otherIntents = new ArrayList<>();
+    private final Map<String, String> callbacks = new HashMap<>();
+    private int nextId;
+    public boolean print;
+
+    /** The example app's manifest settings and the device's part. */
+    public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putInt("ixvora_bid", BID);
+        meta.putString("ixvora_bid_e", BID_E);
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        for (String name : SHARE_APPS) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.google.android.apps.messaging");
+    }
+
+    public CordovaHost(Intent launch) throws Exception {
+        service = ReferralService.start();
+        device();
+        activity = Robolectric.buildActivity(HostActivity.class, launch).setup().get();
+        CordovaPreferences preferences = new CordovaPreferences();
+        webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, preferences)) {
+            @Override
+            public void sendPluginResult(PluginResult result, String callbackId) {
+                String line = callbacks.get(callbackId) + " " + PluginResult.StatusMessages[result.getStatus()] + " " + result.getMessage();
+                results.add(line);
+                if (print) System.out.println("<- " + line);
+            }
+        };
+        webView.init(new CordovaInterfaceImpl(activity), Collections.singletonList(new PluginEntry("IxvoRa", "com.plugin.ixvora.IxvoRa", true)), preferences);
+    }
+
+    /** Sends an action as cordova.exec does. */
+    public void exec(String action, JSONArray args) {
+        String id = "IxvoRa" + (++nextId);
+        callbacks.put(id, action);
+        if (print) System.out.println("-> " + action + " " + args);
+        webView.getPluginManager().exec("IxvoRa", action, id, args.toString());
+    }
+
+    /** Delivers an Intent to the running host activity. */
+    public void deliver(Intent intent) {
+        activity.setIntent(intent);
+        webView.onNewIntent(intent);
+    }
+
+    /** Lets the app run for a while: main-thread work, and the activities it starts. */
+    public void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Class<? extends Activity> type = activityClass(next);
+                if (type == null) {
+                    otherIntents.add(next);
+                    if (print) System.out.println("started: " + next + " " + next.getExtras());
+                } else {
+                    opened.add(Robolectric.buildActivity(type, next).setup().get());
+                }
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs until the condition holds, or the time is up. */
+    public boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) run(100);
+        return condition.getAsBoolean();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return intent.getComponent() == null ? null : (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The activity in front: the last one opened that is still running. */
+    public Activity front() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).isFinishing()) return opened.get(i);
+        }
+        return activity;
+    }
+
+    public List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) showing.add(d);
+        return showing;
+    }
+
+    /** The texts the activity in front shows, its dialogs' and the last toast. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(front().getWindow().getDecorView(), texts);
+        for (Dialog d : dialogs()) collect(d.getWindow().getDecorView(), texts);
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) texts.add("toast: " + ShadowToast.getTextOfLatestToast());
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+            else if (hint != null && hint.length() > 0) texts.add("[" + hint + "]");
+        } else if (view instanceof WebView) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = Shadows.shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            if (data != null && data.data != null) texts.add(data.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the activity in front, with its dialogs over it, into a PNG file. */
+    public void screenshot(String file) throws Exception {
+        View root = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog d : dialogs()) {
+            View view = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - view.getWidth()) / 2f, (bitmap.getHeight() - view.getHeight()) / 2f);
+            view.draw(canvas);
+            canvas.restore();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

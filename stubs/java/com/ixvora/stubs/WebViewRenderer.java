@@ -1,0 +1,59 @@
+/*
+ * STAND-IN for the WebView's renderer, which Robolectric doesn't have: a WebView takes the height
+ * of its loaded HTML laid out as plain text, and draws that text, so screens that wait for their
+ * WebView to be measured can go on and screenshots show the text. Registered for runs and tests
+ * in robolectric.properties.
+ */
+package com.ixvora.stubs;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Html;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@Implements(WebView.class)
+public class WebViewRenderer extends ShadowWebView {
+    @RealObject
+    WebView webView;
+
+    private StaticLayout layout(int width) {
+        LoadDataWithBaseURL data = getLastLoadDataWithBaseURL();
+        String text = data == null || data.data == null ? "" : Html.fromHtml(data.data, Html.FROM_HTML_MODE_COMPACT).toString().trim();
+        TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.DKGRAY);
+        paint.setTextSize(14 * webView.getResources().getDisplayMetrics().scaledDensity);
+        return StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(width, 1)).build();
+    }
+
+    @Implementation
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        webView.setWillNotDraw(false);
+        int width = View.MeasureSpec.getMode(widthSpec) == View.MeasureSpec.UNSPECIFIED ? 0 : View.MeasureSpec.getSize(widthSpec);
+        int height = layout(width - webView.getPaddingLeft() - webView.getPaddingRight()).getHeight();
+        if (View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY) {
+            height = View.MeasureSpec.getSize(heightSpec);
+        } else if (View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.AT_MOST) {
+            height = Math.min(height, View.MeasureSpec.getSize(heightSpec));
+        }
+        ReflectionHelpers.callInstanceMethod(View.class, webView, "setMeasuredDimension",
+                ClassParameter.from(int.class, width), ClassParameter.from(int.class, height));
+    }
+
+    @Implementation
+    protected void onDraw(Canvas canvas) {
+        canvas.save();
+        canvas.translate(webView.getPaddingLeft(), webView.getPaddingTop());
+        layout(webView.getWidth() - webView.getPaddingLeft() - webView.getPaddingRight()).draw(canvas);
+        canvas.restore();
+    }
+}
