@@ -121,7 +121,8 @@ public class CordovaHost {
 
     /** Lets the app run for a while: main-thread work, and the activities it starts. */
     public void run(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        // Counted in real sleeps: under Robolectric the app's clock is not the wall clock.
+        long rounds = Math.max(1, millis / 50);
         do {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Intent next;
@@ -135,14 +136,16 @@ public class CordovaHost {
                 }
             }
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+        } while (--rounds > 0);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs until the condition holds, or the time is up. */
     public boolean await(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) run(100);
+        for (long rounds = millis / 100; rounds > 0; rounds--) {
+            if (condition.getAsBoolean()) return true;
+            run(100);
+        }
         return condition.getAsBoolean();
     }
 

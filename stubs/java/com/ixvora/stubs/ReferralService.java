@@ -48,8 +48,12 @@ public class ReferralService {
     final Set<String> installs = new HashSet<>();
     public final List<String> requests = new ArrayList<>();
 
-    private ReferralService(JSONObject brand) {
+    private ReferralService(JSONObject brand) throws Exception {
         this.brand = brand;
+        JSONArray known = brand.getJSONArray("users");
+        for (int i = 0; i < known.length(); i++) {
+            users.put(known.getJSONObject(i).getInt("userID"), known.getJSONObject(i));
+        }
     }
 
     /**

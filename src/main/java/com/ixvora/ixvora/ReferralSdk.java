@@ -237,6 +237,7 @@ public class ReferralSdk extends IxvoRaApi {
         this.mobile = TextUtils.isEmpty(userMobile) ? "" : userMobile;
         this.name = TextUtils.isEmpty(userFname) ? "" : userFname;
         this.campaignId = campaignId == 0 ? 0 : campaignId;
+        this.campaignConfig = null;
         this.email = TextUtils.isEmpty(userEmail) ? "" : userEmail;
         this.brandId = storage.getPrefs().getInt("bid", 0);
         // Marks the user as known, so openCampaign can skip the login screen when auto_login is
