@@ -124,7 +124,8 @@ public class CordovaHost {
         // Counted in real sleeps: under Robolectric the app's clock is not the wall clock.
         long rounds = Math.max(1, millis / 50);
         do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // The main thread's clock goes with real time, so delayed work and frames run.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Intent next;
             while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 Class<? extends Activity> type = activityClass(next);
@@ -206,8 +207,12 @@ public class CordovaHost {
         root.draw(canvas);
         for (Dialog d : dialogs()) {
             View view = d.getWindow().getDecorView();
+            // The window manager's part: dim what is behind, and a white panel under the dialog.
+            canvas.drawColor(0x99000000);
             canvas.save();
             canvas.translate((bitmap.getWidth() - view.getWidth()) / 2f, (bitmap.getHeight() - view.getHeight()) / 2f);
+            canvas.clipRect(0, 0, view.getWidth(), view.getHeight());
+            canvas.drawColor(0xFFFFFFFF);
             view.draw(canvas);
             canvas.restore();
         }

@@ -1,7 +1,7 @@
 /*
  * The start: runs the actions of a JSON file against the IxvoRa plugin, hosted as a Cordova app
  * would host it, and prints what JS receives, then the texts on screen and a screenshot.
- *   mvn -q test -Dtest=ExampleRun -Dactions=example/actions.json [-Dintent=example/intent.json]
+ *   mvn -q test -Dtest=ExampleRun -Dactions=example/actions.json [-Dintent=file.json] [-Dclicked=url]
  */
 package com.ixvora.example;
 
@@ -31,6 +31,12 @@ public class ExampleRun {
         JSONArray steps = new JSONArray(read(System.getProperty("actions", "example/actions.json")));
         String intentFile = System.getProperty("intent");
         Intent launch = intentFile == null ? new Intent(Intent.ACTION_MAIN) : intent(new JSONObject(read(intentFile)));
+        String clicked = System.getProperty("clicked");
+        if (clicked != null) {
+            // The device's browser opened this referral link before the app's first start.
+            com.ixvora.stubs.ReferralService.start();
+            new java.net.URL(clicked).openStream().close();
+        }
         CordovaHost host = new CordovaHost(launch);
         host.print = true;
         // The app's start: the SDK fetches its campaign settings from the service.

@@ -20,6 +20,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 @Implements(WebView.class)
 public class WebViewRenderer extends ShadowWebView {
@@ -35,6 +38,14 @@ public class WebViewRenderer extends ShadowWebView {
         return StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(width, 1)).build();
     }
 
+    /** New content takes a new size, as a page that loads does. */
+    @Implementation
+    @Override
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        webView.requestLayout();
+    }
+
     @Implementation
     protected void onMeasure(int widthSpec, int heightSpec) {
         webView.setWillNotDraw(false);
@@ -47,6 +58,18 @@ public class WebViewRenderer extends ShadowWebView {
         }
         ReflectionHelpers.callInstanceMethod(View.class, webView, "setMeasuredDimension",
                 ClassParameter.from(int.class, width), ClassParameter.from(int.class, height));
+    }
+
+    /** Takes its bounds as any view does. */
+    @Implementation
+    protected boolean setFrame(int left, int top, int right, int bottom) {
+        return Reflector.reflector(ViewFrame.class, webView).setFrame(left, top, right, bottom);
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     @Implementation
