@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,7 @@ public class CordovaHost {
     /** Each callback result as JS receives it, in order: "action status message". */
     public final List<String> results = Collections.synchronizedList(new ArrayList<>());
     public final List<Activity> opened = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     public final List<Intent> otherIntents = new ArrayList<>();
     private final Map<String, String> callbacks = new HashMap<>();
     private int nextId;
@@ -87,6 +90,30 @@ public class CordovaHost {
             Shadows.shadowOf(app.getPackageManager()).installPackage(info);
         }
         org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.google.android.apps.messaging");
+        Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+    }
+
+    /** The device's phone book: two contacts with their numbers and emails. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        static final String[][] CONTACTS = {{"1", "Grace Hopper", "+1 555 0100", "grace@example.com"}, {"2", "Alan Turing", "+44 20 7946 0000", null}};
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            String path = uri.getPath();
+            for (String[] c : CONTACTS) {
+                if (path.endsWith("/contacts")) cursor.addRow(new Object[]{c[0], c[1]});
+                else if (path.endsWith("/phones")) cursor.addRow(new Object[]{c[0], c[2]});
+                else if (path.endsWith("/emails") && c[3] != null) cursor.addRow(new Object[]{c[0], c[3]});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     public CordovaHost(Intent launch) throws Exception {
@@ -103,6 +130,36 @@ public class CordovaHost {
             }
         };
         webView.init(new CordovaInterfaceImpl(activity), Collections.singletonList(new PluginEntry("IxvoRa", "com.plugin.ixvora.IxvoRa", true)), preferences);
+    }
+
+    /** Starts the app and lets it run until the SDK has its campaign settings. */
+    public static CordovaHost launch(Intent intent) throws Exception {
+        CordovaHost host = new CordovaHost(intent);
+        host.await(() -> prefs().getBoolean("WidgetFileWritten", false), 10000);
+        return host;
+    }
+
+    /** The SDK's stored preferences. */
+    public static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("IxvoRa", 0);
+    }
+
+    /** Waits for the next answer to this action: its status and message as JS receives them, or null. */
+    public String answer(String action, long millis) throws InterruptedException {
+        String[] found = new String[1];
+        await(() -> {
+            synchronized (results) {
+                for (String line : results) {
+                    if (line.startsWith(action + " ")) {
+                        results.remove(line);
+                        found[0] = line.substring(action.length() + 1);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, millis);
+        return found[0];
     }
 
     /** Sends an action as cordova.exec does. */
@@ -133,7 +190,15 @@ public class CordovaHost {
                     otherIntents.add(next);
                     if (print) System.out.println("started: " + next + " " + next.getExtras());
                 } else {
-                    opened.add(Robolectric.buildActivity(type, next).setup().get());
+                    controllers.add(Robolectric.buildActivity(type, next).setup());
+                    opened.add(controllers.get(controllers.size() - 1).get());
+                }
+            }
+            // Activities that finished are stopped and destroyed, as Android does.
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(controllers)) {
+                if (controller.get().isFinishing()) {
+                    controllers.remove(controller);
+                    controller.pause().stop().destroy();
                 }
             }
             Thread.sleep(50);
@@ -197,6 +262,20 @@ public class CordovaHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The view of this activity that shows this text. */
+    public static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Draws the activity in front, with its dialogs over it, into a PNG file. */

@@ -37,10 +37,9 @@ public class ExampleRun {
             com.ixvora.stubs.ReferralService.start();
             new java.net.URL(clicked).openStream().close();
         }
-        CordovaHost host = new CordovaHost(launch);
-        host.print = true;
         // The app's start: the SDK fetches its campaign settings from the service.
-        host.run(2000);
+        CordovaHost host = CordovaHost.launch(launch);
+        host.print = true;
         for (int i = 0; i < steps.length(); i++) {
             JSONObject step = steps.getJSONObject(i);
             if (step.has("pause")) {

@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the WebView's renderer, which Robolectric doesn't have: a WebView takes the height
- * of its loaded HTML laid out as plain text, and draws that text, so screens that wait for their
- * WebView to be measured can go on and screenshots show the text. Registered for runs and tests
+ * of its loaded HTML laid out as plain text, draws that text and reports the page finished, so
+ * screens that wait for their WebView can go on and screenshots show the text. Registered for runs and tests
  * in robolectric.properties.
  */
 package com.ixvora.stubs;
@@ -44,6 +44,10 @@ public class WebViewRenderer extends ShadowWebView {
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         webView.requestLayout();
+        // The page finishes loading after this call returns, as a real load does.
+        webView.post(() -> {
+            if (getWebViewClient() != null) getWebViewClient().onPageFinished(webView, "about:blank");
+        });
     }
 
     @Implementation

@@ -1,18 +1,15 @@
 package com.plugin.ixvora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import static com.ixvora.example.CordovaHost.prefs;
 
 import com.ixvora.example.CordovaHost;
 import com.ixvora.ixvora.ui.CampaignLogin;
@@ -28,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Each of the plugin's actions, sent as cordova.exec sends it to IxvoRa hosted by Cordova's
@@ -39,13 +34,9 @@ import java.util.List;
 public class PluginActionsTest {
     CordovaHost host;
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("IxvoRa", 0);
-    }
-
     CordovaHost boot(Intent launch) throws Exception {
-        host = new CordovaHost(launch);
-        assertTrue("campaign settings fetched", host.await(() -> prefs().getBoolean("WidgetFileWritten", false), 10000));
+        host = CordovaHost.launch(launch);
+        assertTrue("campaign settings fetched", prefs().getBoolean("WidgetFileWritten", false));
         return host;
     }
 
@@ -57,22 +48,10 @@ public class PluginActionsTest {
         return new JSONArray("[" + json + "]");
     }
 
-    /** Waits for the next answer to this action and returns it as JS receives it. */
     String answer(String action) throws Exception {
-        List<String> found = new ArrayList<>();
-        assertTrue("answer to " + action, host.await(() -> {
-            synchronized (host.results) {
-                for (String line : host.results) {
-                    if (line.startsWith(action + " ")) {
-                        host.results.remove(line);
-                        found.add(line.substring(action.length() + 1));
-                        return true;
-                    }
-                }
-                return false;
-            }
-        }, 25000));
-        return found.get(0);
+        String answer = host.answer(action, 25000);
+        assertNotNull("answer to " + action, answer);
+        return answer;
     }
 
     /** The JSON object that JS receives as a string. */
@@ -167,20 +146,10 @@ public class PluginActionsTest {
         for (int press = 0; press < 2; press++) {
             host.exec("inline_btn", args("{campaignID:2001}"));
             assertTrue(host.await(() -> host.front() instanceof CampaignLogin && host.front().findViewById(android.R.id.content) != null
-                    && find(host.front().getWindow().getDecorView(), "Done") != null, 15000));
-            find(host.front().getWindow().getDecorView(), "Done").performClick();
+                    && CordovaHost.find(host.front(), "Done") != null, 15000));
+            CordovaHost.find(host.front(), "Done").performClick();
             assertEquals("OK \"success\"", answer("HandleDoneButtonActionWithUserInfo"));
         }
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     @Test

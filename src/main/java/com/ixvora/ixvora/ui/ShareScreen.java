@@ -68,6 +68,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
     // Views
     LinearLayout rootLayout;
     LinearLayout shareLayout;
+    ShareOptionsView optionsView;
     WebView webView;
     TextView referralLinkView;
     TextView statsLabel;
@@ -225,9 +226,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
             Logger.log(Logger.LogLevel.ERROR, "IR-SS", "Error5 = " + e, 1);
             return;
         }
-        ShareOptionsView options = new ShareOptionsView(this, appIds, bundle);
-        options.applyUserData(userData);
-        shareLayout.addView(options.buildShareView());
+        optionsView = new ShareOptionsView(this, appIds, bundle);
+        optionsView.applyUserData(userData);
+        shareLayout.addView(optionsView.buildShareView());
     }
 
     /**
@@ -262,6 +263,16 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
 
     @Override
     public void onLoaderReset(Loader<JSONObject> loader) {
+    }
+
+    /**
+     * The share icons asked for the contacts permission through this activity; they get the answer.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (optionsView != null)
+            optionsView.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
