@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
+import com.ixvora.stubs.ReferralService;
 import com.plugin.ixvora.IRApplication;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,12 @@ import android.content.SharedPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    static boolean asked(ReferralService service, String call) {
+        synchronized (service) {
+            return service.requests.stream().anyMatch(r -> r.startsWith(call));
+        }
+    }
+
     @Before
     public void manifestSettings() {
         Application app = RuntimeEnvironment.getApplication();
@@ -35,7 +45,8 @@ public class AppStartTest {
     }
 
     @Test
-    public void firstActivityOfALaunchRunsSetupOnce() {
+    public void firstActivityOfALaunchRunsSetupOnce() throws Exception {
+        ReferralService service = ReferralService.start();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof IRApplication);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
@@ -44,6 +55,15 @@ public class AppStartTest {
         assertEquals("BRANDKEY1001", prefs.getString("bid_e", null));
         assertEquals("device-1", prefs.getString("android_id", null));
         assertEquals(1, prefs.getInt("app_launches", 0));
+        // The widget data is fetched into its file, and the referrer lookup starts.
+        File widget = new File(app.getFilesDir(), "ir_widget_1001.txt");
+        for (int i = 0; i < 100 && !(widget.exists() && asked(service, "/campaign/mobile_app/tracking_ios")); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(widget.exists());
+        assertTrue(prefs.getBoolean("WidgetFileWritten", false));
+        assertTrue(asked(service, "/campaign/mobile_app/tracking_ios"));
 
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(1, prefs.getInt("app_launches", 0));
