@@ -111,7 +111,7 @@ public class ReferralService {
 
     JSONObject answer(String path, Map<String, String> q, String client) throws Exception {
         if (path.startsWith("/c/o/")) {
-            return click(path.substring(5).split("/"), client);
+            return click(path.substring(5).split("/"), q, client);
         }
         boolean known = String.valueOf(brand.getInt("bid")).equals(q.get("bid")) && brand.getString("bid_e").equals(q.get("bid_e"));
         if (!known) {
@@ -203,14 +203,16 @@ public class ReferralService {
                 .put("referral_code", user.getString("referral_code")).put("userStats2", stats);
     }
 
-    private JSONObject click(String[] parts, String client) throws Exception {
+    private JSONObject click(String[] parts, Map<String, String> q, String client) throws Exception {
         if (parts.length == 2 && campaign(toInt(parts[0])) != null) {
             for (JSONObject u : users.values()) {
                 if (u.getString("referral_code").equals(parts[1])) {
                     count(clicks, u.getInt("userID") + "-" + parts[0]);
                     JSONObject data = new JSONObject().put("ir_ref", brand.getInt("bid") + "-" + u.getInt("userID") + "-" + parts[0])
                             .put("ir_code", u.getString("referral_code"));
-                    pendingClicks.put(client, data);
+                    // A browser's click waits for the app's first start on that device; the app
+                    // resolving a link it was opened with (isClickUnique) needs no later match.
+                    if (!q.containsKey("isClickUnique")) pendingClicks.put(client, data);
                     return new JSONObject().put("status", "1").put("data", data);
                 }
             }

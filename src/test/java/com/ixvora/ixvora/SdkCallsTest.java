@@ -41,6 +41,14 @@ public class SdkCallsTest {
         }
     }
 
+    /** Invites of this user that reached the service under this source name. */
+    long invites(int user, String source) {
+        synchronized (host.service) {
+            return host.service.requests.stream().filter(r -> r.startsWith("/campaign/mobile_app/updatePoints")
+                    && r.matches(".*[{ ]userID=" + user + "[,}].*") && r.matches(".*[{ ]source=" + source + "[,}].*")).count();
+        }
+    }
+
     @Test
     public void referralLinkWithParametersIsStored() throws Exception {
         host = CordovaHost.launch(link("https://demo.example/open?ir_ref=1001-1-2001&ir_code=BOB101"));
@@ -101,9 +109,8 @@ public class SdkCallsTest {
         sdk.trackInvite("watsapp");
         sdk.trackInvite("Twitter");
         assertTrue(host.await(() -> host.service.count("invites", user, 2001) == 3, 10000));
-        long named = host.service.requests.stream().filter(r -> r.contains("source=watsapp")).count();
-        assertEquals(2, named);
-        assertTrue(asked("/campaign/mobile_app/updatePoints {") && host.service.requests.stream().anyMatch(r -> r.contains("source=tweet")));
+        assertEquals(2, invites(user, "watsapp"));
+        assertEquals(1, invites(user, "tweet"));
 
         ReferralSdk.inviteTrackingFinished = false;
         sdk.trackInvite("");
