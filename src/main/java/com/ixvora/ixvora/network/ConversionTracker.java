@@ -30,7 +30,7 @@ import com.ixvora.ixvora.util.ReferrerHelper;
 
 /**
  * Reports a conversion event (install, purchase and so on) to the tracking service, then hands a
- * JSON result to ReferralSdk.onTrackingResponse on the main thread. Every failure path still
+ * JSON result to ReferralSdk.notifyTrackingCallback on the main thread. Every failure path still
  * delivers a response object with Authentication "fail" and an ErrorType.
  */
 public class ConversionTracker {
