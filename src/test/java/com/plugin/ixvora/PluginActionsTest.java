@@ -177,6 +177,13 @@ public class PluginActionsTest {
         assertEquals(1, prefs().getInt("no_of_times_2001", 0));
         widget.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.await(() -> host.front() instanceof CampaignLogin, 5000));
+
+        // The rule's daily cap is two showings.
+        host.exec("invite", args("{showRule:'home'}"));
+        assertTrue(host.await(() -> prefs().getInt("no_of_times_2001", 0) == 2, 5000));
+        host.exec("invite", args("{showRule:'home'}"));
+        host.run(2500);
+        assertEquals(2, prefs().getInt("no_of_times_2001", 0));
     }
 
     @Test

@@ -98,7 +98,10 @@ public class ScreensTest {
     public void shareScreenShowsCampaignLinkAndStats() throws Exception {
         host = CordovaHost.launch(new Intent(Intent.ACTION_MAIN));
         int user = userId("ivan@example.com");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.pinterest");
         ShareScreen screen = shareScreen("ivan@example.com");
+        assertNull("no icon for an app that is not installed", screen.optionsView.pinterestIcon);
+        assertNotNull(screen.optionsView.telegramIcon);
         String link = screen.referralLinkView.getText().toString();
         assertTrue(link, link.startsWith("https://shortlink.example/c/o/2001/"));
         String shown = host.texts().toString();
