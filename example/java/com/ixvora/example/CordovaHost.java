@@ -51,6 +51,7 @@ import java.util.Map;
 public class CordovaHost {
     public static final int BID = 1001;
     public static final String BID_E = "BRANDKEY1001";
+    public static final String ANDROID_ID = "a1b2c3d4e5f60718";
     public static final String[] SHARE_APPS = {"com.android.providers.contacts", "com.whatsapp", "com.google.android.gm",
             "com.facebook.orca", "com.facebook.katana", "com.twitter.android", "com.linkedin.android",
             "com.google.android.apps.messaging", "com.google.android.apps.plus", "com.pinterest", "org.telegram.messenger"};
@@ -83,7 +84,7 @@ public class CordovaHost {
         meta.putInt("ixvora_bid", BID);
         meta.putString("ixvora_bid_e", BID_E);
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         for (String name : SHARE_APPS) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
@@ -160,6 +161,23 @@ public class CordovaHost {
             }
         }, millis);
         return found[0];
+    }
+
+    /** The JSON object of the next OK answer to this action, parsed from the string JS receives; null otherwise. */
+    public org.json.JSONObject answerJson(String action, long millis) throws Exception {
+        String answer = answer(action, millis);
+        return answer == null || !answer.startsWith("OK ") ? null
+                : new org.json.JSONObject(new JSONArray("[" + answer.substring(3) + "]").getString(0));
+    }
+
+    /** Sends userDetails for this email and returns the user id the service gave it. */
+    public int register(String email) throws Exception {
+        exec("userDetails", new JSONArray("[{name:'Tester', email:'" + email + "', campaignID:2001}]"));
+        org.json.JSONObject answer = answerJson("userDetails", 20000);
+        if (answer == null || !"success".equals(answer.optString("Authentication"))) {
+            throw new IllegalStateException("userDetails for " + email + ": " + answer);
+        }
+        return new com.ixvora.ixvora.util.FileJsonReader(activity).readJsonFile("ir_user_" + BID + ".txt").getInt("userID");
     }
 
     /** Sends an action as cordova.exec does. */

@@ -279,6 +279,11 @@ public class ReferralService {
         return get(map, userId + "-" + campaignId);
     }
 
+    /** Whether a call to this path (with these leading parameters) has reached the service. */
+    public synchronized boolean asked(String call) {
+        return requests.stream().anyMatch(r -> r.startsWith(call));
+    }
+
     public synchronized String contacts(int userId, int campaignId) {
         return contacts.get(userId + "-" + campaignId);
     }

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 
+import com.ixvora.example.CordovaHost;
 import com.ixvora.stubs.ReferralService;
 import com.plugin.ixvora.IRApplication;
 
@@ -28,20 +27,10 @@ import android.content.SharedPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    static boolean asked(ReferralService service, String call) {
-        synchronized (service) {
-            return service.requests.stream().anyMatch(r -> r.startsWith(call));
-        }
-    }
-
     @Before
     public void manifestSettings() {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putInt("ixvora_bid", 1001);
-        meta.putString("ixvora_bid_e", "BRANDKEY1001");
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        // The example app's manifest settings and the device's ANDROID_ID.
+        CordovaHost.device();
     }
 
     @Test
@@ -51,19 +40,19 @@ public class AppStartTest {
         assertTrue(app instanceof IRApplication);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         SharedPreferences prefs = app.getSharedPreferences("IxvoRa", 0);
-        assertEquals(1001, prefs.getInt("bid", 0));
-        assertEquals("BRANDKEY1001", prefs.getString("bid_e", null));
-        assertEquals("device-1", prefs.getString("android_id", null));
+        assertEquals(CordovaHost.BID, prefs.getInt("bid", 0));
+        assertEquals(CordovaHost.BID_E, prefs.getString("bid_e", null));
+        assertEquals(CordovaHost.ANDROID_ID, prefs.getString("android_id", null));
         assertEquals(1, prefs.getInt("app_launches", 0));
         // The widget data is fetched into its file, and the referrer lookup starts.
         File widget = new File(app.getFilesDir(), "ir_widget_1001.txt");
-        for (int i = 0; i < 100 && !(widget.exists() && asked(service, "/campaign/mobile_app/tracking_ios")); i++) {
+        for (int i = 0; i < 100 && !(widget.exists() && service.asked("/campaign/mobile_app/tracking_ios")); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertTrue(widget.exists());
         assertTrue(prefs.getBoolean("WidgetFileWritten", false));
-        assertTrue(asked(service, "/campaign/mobile_app/tracking_ios"));
+        assertTrue(service.asked("/campaign/mobile_app/tracking_ios"));
 
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(1, prefs.getInt("app_launches", 0));

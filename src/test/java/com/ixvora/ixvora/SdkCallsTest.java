@@ -29,18 +29,6 @@ public class SdkCallsTest {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
     }
 
-    int login(String email) throws Exception {
-        host.exec("userDetails", new JSONArray("[{name:'Tester', email:'" + email + "', campaignID:2001}]"));
-        assertTrue(host.answer("userDetails", 20000).contains("success"));
-        return new com.ixvora.ixvora.util.FileJsonReader(host.activity).readJsonFile("ir_user_1001.txt").getInt("userID");
-    }
-
-    boolean asked(String call) {
-        synchronized (host.service) {
-            return host.service.requests.stream().anyMatch(r -> r.startsWith(call));
-        }
-    }
-
     /** Invites of this user that reached the service under this source name. */
     long invites(int user, String source) {
         synchronized (host.service) {
@@ -73,7 +61,7 @@ public class SdkCallsTest {
     @Test
     public void unknownShortLinkStoresNoReferrer() throws Exception {
         host = CordovaHost.launch(link("https://shortlink.example/c/o/2001/NOBODY"));
-        host.await(() -> asked("/c/o/2001/NOBODY"), 5000);
+        host.await(() -> host.service.asked("/c/o/2001/NOBODY"), 5000);
         host.run(500);
         assertNull(prefs().getString("referrer", null));
     }
@@ -84,7 +72,7 @@ public class SdkCallsTest {
         // 31 days ago, one day past the campaign's tracking_period of 30.
         prefs().edit().putLong("referrer_time", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).apply();
         host.exec("tracking", new JSONArray("[{eventName:'purchase', orderID:'B-7'}]"));
-        JSONObject response = new JSONObject(new JSONArray("[" + host.answer("tracking", 25000).substring(3) + "]").getString(0));
+        JSONObject response = host.answerJson("tracking", 25000);
         JSONObject details = response.getJSONObject("response").getJSONObject("conversion_details");
         assertEquals("Conversion not eligible", details.getString("Error"));
         assertNull(prefs().getString("referrer", null));
@@ -103,7 +91,7 @@ public class SdkCallsTest {
     @Test
     public void trackInviteMapsTheSourceName() throws Exception {
         host = CordovaHost.launch(new Intent(Intent.ACTION_MAIN));
-        int user = login("olga@example.com");
+        int user = host.register("olga@example.com");
         IxvoRaApi sdk = IxvoRaApi.getInstance(host.activity);
         sdk.trackInvite("whatsapp");
         sdk.trackInvite("watsapp");

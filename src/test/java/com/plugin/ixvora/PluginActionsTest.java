@@ -56,9 +56,9 @@ public class PluginActionsTest {
 
     /** The JSON object that JS receives as a string. */
     JSONObject json(String action) throws Exception {
-        String answer = answer(action);
-        assertTrue(answer, answer.startsWith("OK "));
-        return new JSONObject(new JSONArray("[" + answer.substring(3) + "]").getString(0));
+        JSONObject answer = host.answerJson(action, 25000);
+        assertNotNull("OK answer to " + action, answer);
+        return answer;
     }
 
     void login(String name, String email) throws Exception {

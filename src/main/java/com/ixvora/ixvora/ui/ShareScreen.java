@@ -87,10 +87,11 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         prefStore = new PrefsStore(this);
         int backgroundResId = resources.getStringId("ir_screenBackgroundImg");
         String background = backgroundResId != 0 ? getString(backgroundResId) : "";
+        int drawableId = resources.getDrawableId(background);
         if (background.endsWith(".jpg") || background.endsWith(".png") || background.endsWith(".jpeg") || background.endsWith(".gif")) {
             new BitmapLoader(new ShareScreenBitmapCallback(this)).execute(background);
-        } else if (resources.getDrawableId(background) != 0) {
-            rootLayout.setBackgroundDrawable(getResources().getDrawable(resources.getDrawableId(background)));
+        } else if (drawableId != 0) {
+            rootLayout.setBackgroundDrawable(getResources().getDrawable(drawableId));
         } else if (background.startsWith("rgba(")) {
             int[] arr = resources.parseRgbaToArgb(background);
             rootLayout.setBackground(new ColorDrawable(Color.argb(arr[0], arr[1], arr[2], arr[3])));

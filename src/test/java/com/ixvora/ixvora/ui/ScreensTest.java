@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.ixvora.example.CordovaHost;
 import com.ixvora.ixvora.IxvoRaApi;
-import com.ixvora.stubs.ReferralService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,15 +46,8 @@ public class ScreensTest {
         return host.front();
     }
 
-    int userId(String email) throws Exception {
-        host.exec("userDetails", new JSONArray("[{name:'Tester', email:'" + email + "', campaignID:2001}]"));
-        assertTrue(host.answer("userDetails", 20000).contains("success"));
-        return new JSONObject(new com.ixvora.ixvora.util.FileJsonReader(RuntimeEnvironment.getApplication())
-                .readJsonFile("ir_user_1001.txt").toString()).getInt("userID");
-    }
-
     ShareScreen shareScreen(String email) throws Exception {
-        userId(email);
+        host.register(email);
         ShareScreen screen = (ShareScreen) open(2001, ShareScreen.class);
         assertTrue(host.await(() -> screen.optionsView != null && !screen.dialog.isShowing(), 15000));
         return screen;
@@ -97,7 +89,7 @@ public class ScreensTest {
     @Test
     public void shareScreenShowsCampaignLinkAndStats() throws Exception {
         host = CordovaHost.launch(new Intent(Intent.ACTION_MAIN));
-        int user = userId("ivan@example.com");
+        int user = host.register("ivan@example.com");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.pinterest");
         ShareScreen screen = shareScreen("ivan@example.com");
         assertNull("no icon for an app that is not installed", screen.optionsView.pinterestIcon);
@@ -122,7 +114,7 @@ public class ScreensTest {
     @Test
     public void shareScreenFetchesTheUserWhenNoFileIsStored() throws Exception {
         host = CordovaHost.launch(new Intent(Intent.ACTION_MAIN));
-        userId("judy@example.com");
+        host.register("judy@example.com");
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "ir_user_1001.txt").delete();
         prefs().edit().putBoolean("UserFileWritten", false).apply();
         ShareScreen screen = (ShareScreen) open(2001, ShareScreen.class);
@@ -138,7 +130,7 @@ public class ScreensTest {
         assertTrue(host.await(() -> host.texts().toString().contains("Summer campaign is over"), 10000));
         host.front().finish();
 
-        userId("kim@example.com");
+        host.register("kim@example.com");
         open(2002, IRInActiveCampaign.class);
         assertTrue(host.opened.get(2) instanceof ShareScreen && host.opened.get(2).isFinishing());
 
@@ -151,7 +143,7 @@ public class ScreensTest {
     @Test
     public void shareIconsStartTheirAppAndTrackTheInvite() throws Exception {
         host = CordovaHost.launch(new Intent(Intent.ACTION_MAIN));
-        int user = userId("liam@example.com");
+        int user = host.register("liam@example.com");
         ShareScreen screen = shareScreen("liam@example.com");
         ShareOptionsView icons = screen.optionsView;
         String link = icons.referralLink;
@@ -179,7 +171,7 @@ public class ScreensTest {
     @Test
     public void shareBtnViewHandsOverTheShareIcons() throws Exception {
         host = CordovaHost.launch(new Intent(Intent.ACTION_MAIN));
-        userId("mia@example.com");
+        host.register("mia@example.com");
         AtomicReference<View> received = new AtomicReference<>();
         IxvoRaApi.getInstance(host.activity).ShareBtnView(received::set, 2001);
         assertTrue(host.await(() -> received.get() != null, 15000));
@@ -189,7 +181,7 @@ public class ScreensTest {
     @Test
     public void contactSyncUploadsThePhoneBookOnceAllowed() throws Exception {
         host = CordovaHost.launch(new Intent(Intent.ACTION_MAIN));
-        int user = userId("noah@example.com");
+        int user = host.register("noah@example.com");
         ShareScreen screen = shareScreen("noah@example.com");
         screen.optionsView.contactsIcon.performClick();
         assertEquals(Manifest.permission.READ_CONTACTS, Shadows.shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
