@@ -49,8 +49,8 @@ class CampaignAuthTask implements Runnable {
                 }
             }
 
-            // This only chooses the error text below. Only a null owner.campaignConfig stops the
-            // flow.
+            // This only chooses the error text below. Only a null owner.campaignConfig, or a widget
+            // file that can't be read, stops the flow.
             boolean campaignInactive = false;
             if (mJsonConfig != null) {
                 JSONArray mJson = mJsonConfig.getJSONArray("campaigns");
@@ -115,6 +115,8 @@ class CampaignAuthTask implements Runnable {
             }
         } catch (Exception e) {
             Logger.log(Logger.LogLevel.ERROR, "IR-AC", "Error8 = " + e, 1);
+            owner.dispatchResult(null);
+            return;
         }
 
         if (owner.lastStatus == 2) {// if its mobile login

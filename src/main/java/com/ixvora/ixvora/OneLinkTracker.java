@@ -96,6 +96,8 @@ public class OneLinkTracker {
                 while ((n = reader.read(buffer)) != -1) {
                     responseToBuilder.append(buffer, 0, n);
                 }
+                reader.close();
+                urlConnection.disconnect();
                 response = new JSONObject(responseToBuilder.toString());
             } catch (Exception e) {
                 Logger.log(Logger.LogLevel.ERROR, "OneLinkAsync", "Error1 = " + e, 1);

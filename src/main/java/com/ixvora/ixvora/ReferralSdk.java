@@ -393,8 +393,8 @@ public class ReferralSdk extends IxvoRaApi {
 
                         // Shows only while under the daily cap and on launches that are a multiple
                         // of app_launches. With app_launches 3, the widget shows on launches 3, 6,
-                        // 9 and so on.
-                        if (no_of_times < maxTimes && app_launchs % appLaunches == 0) {
+                        // 9 and so on; with 0, on every launch.
+                        if (no_of_times < maxTimes && (appLaunches == 0 || app_launchs % appLaunches == 0)) {
 
                             // One Timer is kept and reused across calls. The handler lets the
                             // delayed task reach the main thread.

@@ -496,7 +496,7 @@ public class IxvoRa extends CordovaPlugin {
      * parameters plus scheme, host and path. An intent whose "source" extra equals "nv"
      * (case-insensitive) yields all its extras. Any other intent is ignored.
      */
-    private void handleIntent(Intent intent) {
+    private synchronized void handleIntent(Intent intent) {
         Log.i(TAG," INSIDE HANDLE INTENT !!");
         String intentAction = intent.getAction();
         Uri intentUri = intent.getData();
@@ -565,7 +565,7 @@ public class IxvoRa extends CordovaPlugin {
      * An event is cleared only after it was passed to every registered handler. With no handlers
      * it stays pending for the next registration.
      */
-    private void consumeEvents(){
+    private synchronized void consumeEvents(){
         if(_handlers.size() != 0 && lastEvent != null){
             for (CallbackContext handler : _handlers) {
                 sendToJs(lastEvent, handler );
@@ -573,7 +573,7 @@ public class IxvoRa extends CordovaPlugin {
             lastEvent = null;
         }
     }
-    private void addHandler(CallbackContext callback) {
+    private synchronized void addHandler(CallbackContext callback) {
         _handlers.add(callback);
         consumeEvents();
     }

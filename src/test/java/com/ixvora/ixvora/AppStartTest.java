@@ -1,6 +1,7 @@
 package com.ixvora.ixvora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,5 +63,15 @@ public class AppStartTest {
         second.pause().stop();
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals(2, prefs.getInt("app_launches", 0));
+    }
+
+    @Test
+    public void appWithoutManifestSettingsStartsAndStoresNoBrand() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        Robolectric.buildActivity(Activity.class).setup();
+        SharedPreferences prefs = app.getSharedPreferences("IxvoRa", 0);
+        assertFalse(prefs.getBoolean("FirstCall", true));
+        assertFalse(prefs.contains("bid"));
     }
 }

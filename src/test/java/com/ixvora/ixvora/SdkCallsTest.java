@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.ixvora.example.CordovaHost;
@@ -16,7 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SDK's own calls and the referral links that open the app, from their real start.
@@ -39,12 +45,13 @@ public class SdkCallsTest {
 
     @Test
     public void referralLinkWithParametersIsStored() throws Exception {
-        host = CordovaHost.launch(link("https://demo.example/open?ir_ref=1001-1-2001&ir_code=BOB101"));
+        host = CordovaHost.launch(link("https://demo.example/open?ir_ref=1001-1-2001&ir_code=BOB101&note=a%26b%3Dc&off=50%25"));
         assertEquals("1001-1-2001", prefs().getString("referrer", null));
         assertEquals("BOB101", prefs().getString("referrer_code", null));
         assertTrue(prefs().getLong("referrer_time", 0) > 0);
         assertEquals(IxvoRaApi.getInstance(host.activity).getReferringParams(), prefs().getString("ir_referral_params", null));
-        assertTrue(prefs().getString("ir_referral_params", "").contains("ir_code=BOB101"));
+        String params = prefs().getString("ir_referral_params", "");
+        assertTrue(params, params.contains("ir_code=BOB101") && params.contains("note=a&b=c") && params.contains("off=50%"));
     }
 
     @Test
@@ -82,9 +89,18 @@ public class SdkCallsTest {
     public void trackingKeepsAReferrerWithinTheTrackingPeriod() throws Exception {
         host = CordovaHost.launch(link("https://demo.example/open?ir_ref=1001-1-2001&ir_code=BOB101"));
         int before = host.service.count("conversions", 1, 2001);
+        // A device on mobile data without Wi-Fi hardware still reports its network.
+        ConnectivityManager network = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        Shadows.shadowOf(network).setActiveNetworkInfo(mobile);
+        Shadows.shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         host.exec("tracking", new JSONArray("[{eventName:'purchase', orderID:'B-8'}]"));
         assertTrue(host.answer("tracking", 25000).contains("\\\"conversion\\\":\\\"success\\\""));
         assertEquals(before + 1, host.service.count("conversions", 1, 2001));
+        synchronized (host.service) {
+            assertTrue(host.service.requests.stream().anyMatch(r -> r.startsWith("/campaign/mobile_app/tracking ") && r.contains("networkType=MOBILE")));
+        }
         assertEquals("1001-1-2001", prefs().getString("referrer", null));
     }
 

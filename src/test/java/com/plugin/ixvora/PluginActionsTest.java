@@ -1,6 +1,7 @@
 package com.plugin.ixvora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,12 @@ public class PluginActionsTest {
 
         host.exec("getSharingDetails", args("{name:'Erin', email:'erin@example.com', campaignID:2999}"));
         assertEquals("3", json("getSharingDetails").getString("ErrorType"));
+
+        // A campaign without the optional texts, whose share screen text has no heading.
+        host.exec("getSharingDetails", args("{name:'Erin', email:'erin@example.com', campaignID:2003}"));
+        JSONObject plain = json("getSharingDetails");
+        assertEquals("Bring a friend, Erin", plain.getJSONObject("shareScreenData").getString("description"));
+        assertFalse(plain.has("whatsp_txt"));
     }
 
     @Test
@@ -184,6 +191,10 @@ public class PluginActionsTest {
         host.exec("invite", args("{showRule:'home'}"));
         host.run(2500);
         assertEquals(2, prefs().getInt("no_of_times_2001", 0));
+
+        // A rule with app_launches 0 shows on every launch.
+        host.exec("invite", args("{showRule:'cart'}"));
+        assertTrue(host.await(() -> prefs().getInt("no_of_times_2001", 0) == 3, 5000));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Jetpack Compose's LayoutCoordinates: Compose is the host's part and its ui
-// artifacts are not served here. Only what isCompletelyVisible reads; kept out of the jar.
+// artifacts are not served here. Only what isVisible reads; kept out of the jar.
 package androidx.compose.ui.layout
 
 import android.graphics.RectF

@@ -33,6 +33,7 @@ public class BitmapLoader extends AsyncTask<String, Void, Bitmap> {
             // On any failure the field stays null, so the callback receives null rather than an
             // exception.
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             Logger.log(Logger.LogLevel.ERROR, "IR-BIT", "Error1 = " + e,1);
         }

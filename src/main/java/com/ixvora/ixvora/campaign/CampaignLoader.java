@@ -238,13 +238,13 @@ public class CampaignLoader {
             shareDescription = replacePlaceholders(shareDescription, userData, autoFlag);
         } else {
             try {
-                bbTitle = homeDescription.getString("home_head_text");
+                bbTitle = homeDescription.optString("home_head_text");
                 bbTitle = replacePlaceholders(bbTitle, userData, autoFlag);
 
 
-                bbDesc = homeDescription.getString("home_desc_text");
+                bbDesc = homeDescription.optString("home_desc_text");
                 bbDesc = replacePlaceholders(bbDesc, userData, autoFlag);
-                bannerHome = homeDescription.getString("home_simple_banner");
+                bannerHome = homeDescription.optString("home_simple_banner");
                 if (homeDescription != null) {
                     if (homeDescription.has("home_head_text")) {
                         bbTitle = homeDescription.getString("home_head_text");
@@ -258,7 +258,7 @@ public class CampaignLoader {
                         bannerHome = homeDescription.getString("home_simple_banner");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Logger.log(Logger.LogLevel.ERROR, "IR-SDC", "Error10 = " + e, 1);
 
             }
@@ -267,7 +267,7 @@ public class CampaignLoader {
         }
 
         // Optional campaign texts that were never set are still null here. replacePlaceholders is
-        // called on them anyway, and any exception it throws is caught inside it.
+        // called on them anyway and gives null back for them.
         shareText = replacePlaceholders(shareText, userData, autoFlag);
         inviteMailSubject = replacePlaceholders(inviteMailSubject, userData, autoFlag);
         inviteMail = replacePlaceholders(inviteMail, userData, autoFlag);
@@ -490,8 +490,9 @@ public class CampaignLoader {
         }
 
 
-        // Trimming removes the spaces left at the ends when a placeholder is replaced with "".
-        return mString.trim();
+        // Trimming removes the spaces left at the ends when a placeholder is replaced with "". A
+        // text that was never set stays null.
+        return mString == null ? null : mString.trim();
     }
 
 

@@ -27,9 +27,9 @@ public class ManifestReader
             }
             if(null != cX) {
                 ai = cX.getPackageManager().getApplicationInfo(cX.getPackageName(), PackageManager.GET_META_DATA);
-                // metaData is null when the manifest has no meta-data; the resulting exception is
-                // not caught here and leaves fields unset.
-                Bundle bundle = ai.metaData;
+                // metaData is null when the manifest has no meta-data; an empty bundle then leaves
+                // the defaults.
+                Bundle bundle = ai.metaData != null ? ai.metaData : new Bundle();
                 // A missing key yields 0 for bid and null for bidE.
                 setBid(bundle.getInt("ixvora_bid"));
                 setBidE(bundle.getString("ixvora_bid_e"));

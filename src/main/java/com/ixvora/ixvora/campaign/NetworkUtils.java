@@ -38,7 +38,7 @@ public class NetworkUtils {
                     // The Wi-Fi check runs even when no network is active, so a disconnected Wi-Fi
                     // leaves the SSID empty while the type may still be set.
                     networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                    if (networkInfo.isConnected()) {
+                    if (networkInfo != null && networkInfo.isConnected()) {
                         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getSSID())) {

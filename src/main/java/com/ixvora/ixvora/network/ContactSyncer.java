@@ -75,7 +75,7 @@ public class ContactSyncer {
                 // Form-encoded body, for example
                 // "bid=5&bid_e=...&userID=7&campaignID=3&contacts=...".
                 data = URLEncoder.encode("bid", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(bid), "UTF-8");
-                data += "&" + URLEncoder.encode("bid_e", "UTF-8") + "=" + URLEncoder.encode(bidEncrypted, "UTF-8");
+                data += "&" + URLEncoder.encode("bid_e", "UTF-8") + "=" + URLEncoder.encode(bidEncrypted == null ? "" : bidEncrypted, "UTF-8");
                 data += "&" + URLEncoder.encode("userID", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(userId), "UTF-8");
                 data += "&" + URLEncoder.encode("campaignID", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(campaignId), "UTF-8");
                 data += "&" + URLEncoder.encode("contacts", "UTF-8") + "=" + URLEncoder.encode(contacts, "UTF-8");
@@ -92,6 +92,7 @@ public class ContactSyncer {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 StringBuilder sb = new StringBuilder();

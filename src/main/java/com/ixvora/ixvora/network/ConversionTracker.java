@@ -209,6 +209,8 @@ public class ConversionTracker {
                         while ((read = reader.read(charArray)) != -1) {
                             buffer.append(charArray, 0, read);
                         }
+                        reader.close();
+                        httpURLConnection.disconnect();
                         contentAsString = buffer.toString();
                         JSONObject js = new JSONObject(contentAsString);
                         String authentication = js.getString("Authentication");

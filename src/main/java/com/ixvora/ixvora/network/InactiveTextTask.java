@@ -65,6 +65,8 @@ class InactiveTextTask implements Runnable  {
                 while ((n = reader.read(buffer)) != -1) {
                     responseToBuilder.append(buffer, 0, n);
                 }
+                reader.close();
+                urlConnection.disconnect();
 
                 JSONObject responseObject = new JSONObject(responseToBuilder.toString());
 

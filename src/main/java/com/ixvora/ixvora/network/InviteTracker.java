@@ -174,6 +174,8 @@ public class InviteTracker {
                     while ((read = reader.read(charArray)) != -1) {
                         buffer.append(charArray, 0, read);
                     }
+                    reader.close();
+                    conn.disconnect();
                     contentAsString = buffer.toString();
                     // A reply that is not JSON throws here and is only logged. An empty object {}
                     // takes the "Invalid Authentication" branch.

@@ -60,6 +60,8 @@ class ReferrerFetchRunnable implements Runnable {
             char[] charBuffer = new char[256];
             int charRead;
             while ((charRead = reader2.read(charBuffer)) != -1) buffer.append(charBuffer, 0, charRead);
+            reader2.close();
+            conn.disconnect();
             String response = buffer.toString();
             JSONObject jsonResult = new JSONObject(response);
             // An empty JSON object is treated as no answer and leaves the stored referrer

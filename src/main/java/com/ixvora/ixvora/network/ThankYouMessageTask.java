@@ -63,6 +63,8 @@ class ThankYouMessageTask implements Runnable  {
                     while ((n = reader.read(buffer)) != -1) {
                         responseToBuilder.append(buffer, 0, n);
                     }
+                    reader.close();
+                    urlConnection.disconnect();
 
                     JSONObject responseObject = new JSONObject(responseToBuilder.toString());
 

@@ -71,6 +71,8 @@ class UserDataRunnable implements Runnable {
             int charRead;
             while ((charRead = readerStream.read(charBuffer)) != -1)
                 builderResponse.append(charBuffer, 0, charRead);
+            readerStream.close();
+            conn.disconnect();
             String response = builderResponse.toString();
             JSONObject jsonResult = new JSONObject(response);
             Logger.log(Logger.LogLevel.INFO, "IR-UDA", "GetUDAPI", 1);

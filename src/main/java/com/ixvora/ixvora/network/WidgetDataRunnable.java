@@ -52,6 +52,8 @@ class WidgetDataRunnable implements Runnable {
             while ((charRead = readerStream.read(charBuffer)) != -1) {
                 builderResponse.append(charBuffer, 0, charRead);
             }
+            readerStream.close();
+            conn.disconnect();
             JSONObject jsonResult = new JSONObject(builderResponse.toString());
             // A reply without the key is logged and nothing is written; any answer other than
             // "success" is ignored silently.

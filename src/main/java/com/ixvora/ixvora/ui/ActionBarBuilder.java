@@ -90,8 +90,11 @@ public class ActionBarBuilder {
                 } else if (actionbarBackgroundResource.startsWith("#")) {
                     colorInvalid = false;
                     if (actionbarBackgroundResource.length() == 7) {
-                        topbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(actionbarBackgroundResource)));
-
+                        try {
+                            topbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(actionbarBackgroundResource)));
+                        } catch (IllegalArgumentException ex) {
+                            colorInvalid = true;
+                        }
                     } else {
                         colorInvalid = true;
                     }

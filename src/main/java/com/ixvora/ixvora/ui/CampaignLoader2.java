@@ -80,6 +80,8 @@ class CampaignLoader2 extends AsyncTaskLoader<JSONObject> {
             while ((read = reader.read(buffer)) != -1) {
                 output.append(buffer, 0, read);
             }
+            reader.close();
+            connection.disconnect();
 
             // A body that is not a JSON object throws JSONException. That is logged at ERROR level
             // and null is returned.

@@ -222,8 +222,8 @@ public class CampaignLogin extends FragmentActivity implements
 		// result twice.
 		this.getSupportLoaderManager().destroyLoader(loader.getId());
 		try {
-			// These reads throw if a key is absent. That lands in the catch, which only logs and
-			// shows no validation error.
+			// These reads throw if the result is null or a key is absent. That lands in the catch,
+			// which shows the validation error too.
 			String authentication = result.getString("Authentication");
 			int userID = result.getInt("userID");
 			// Only a "success" authentication with a nonzero userID counts as a login. Anything
@@ -248,6 +248,7 @@ public class CampaignLogin extends FragmentActivity implements
 		}
 		catch(Exception e) {
 			Logger.log(Logger.LogLevel.ERROR, "IR-CL", "Error6 = " + e, 1);
+			this.showValidationError();
 		}
 
 	}
@@ -377,7 +378,7 @@ public class CampaignLogin extends FragmentActivity implements
 		nameInput.setTextColor(Color.DKGRAY);
 		nameInput.setHintTextColor(Color.GRAY);
 		nameInput.setHint(this.resources.getStringOrDefault("ir_login_userNameHint", "Enter Name"));
-		nameInput.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+		nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		nameInput.setMaxLines(1);
 		nameInput.setSingleLine(true);
 		nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -388,7 +389,7 @@ public class CampaignLogin extends FragmentActivity implements
 		emailInput.setTextColor(Color.DKGRAY);
 		emailInput.setHintTextColor(Color.GRAY);
 		emailInput.setHint(this.resources.getStringOrDefault("ir_login_userEmailHint", "Enter Email Address"));
-		emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailInput.setMaxLines(1);
 		emailInput.setSingleLine();
 		mobileInput = new AutoCompleteTextView(this);

@@ -94,6 +94,8 @@ class SavedUserDetailsLoader extends AsyncTaskLoader<JSONObject> {
             while ((read = reader.read(buffer)) != -1) {
                 output.append(buffer, 0, read);
             }
+            reader.close();
+            connection.disconnect();
 
             JSONObject json = new JSONObject(output.toString());
 

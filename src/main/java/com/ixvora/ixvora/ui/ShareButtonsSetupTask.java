@@ -26,10 +26,11 @@ class ShareButtonsSetupTask implements Runnable {
             this.owner.screen.howItWorksView.setOnClickListener(new HowItWorksClickListener(this));
         }
         if (!TextUtils.isEmpty(this.owner.screen.referralLink)) {
-            // The clipboard listener is registered on every run and never removed.
+            // The screen removes its clipboard listener when it is destroyed.
             ClipboardManager clipboard = (ClipboardManager) this.owner.screen.getSystemService("clipboard");
             if (clipboard != null) {
-                clipboard.addPrimaryClipChangedListener(new ClipboardChangeListener(this, clipboard));
+                this.owner.screen.clipboardListener = new ClipboardChangeListener(this, clipboard);
+                clipboard.addPrimaryClipChangedListener(this.owner.screen.clipboardListener);
             }
         }
     }

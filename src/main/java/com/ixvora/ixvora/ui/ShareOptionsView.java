@@ -773,9 +773,9 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
         try {
             // One file per user id, in this app's private storage.
             String filename = "ir_user_" + userId + ".txt";
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(filename, Context.MODE_PRIVATE));
-            outputStreamWriter.write(data);
-            outputStreamWriter.close();
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(filename, Context.MODE_PRIVATE))) {
+                outputStreamWriter.write(data);
+            }
             // The flag is set only after the write and close both succeed.
             prefsStore.putBoolean2("UserFileWritten", true);
         } catch (Exception e) {

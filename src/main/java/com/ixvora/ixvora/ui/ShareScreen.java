@@ -74,6 +74,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
     TextView statsLabel;
     TextView termsView;
     TextView howItWorksView;
+    ClipboardChangeListener clipboardListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,5 +282,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         super.onDestroy();
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
+        if (clipboardListener != null)
+            clipboardListener.clipboard.removePrimaryClipChangedListener(clipboardListener);
     }
 }

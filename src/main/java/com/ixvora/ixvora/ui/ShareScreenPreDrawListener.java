@@ -19,10 +19,9 @@ class ShareScreenPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             this.screen.webView.setWebViewClient(new PageFinishedWebViewClient(this));
             ViewTreeObserver webTreeObserver = this.screen.webView.getViewTreeObserver();
             webTreeObserver.removeOnPreDrawListener(this);
-            return false;
+            return true;
         }
-        // Returning false cancels every draw pass while this listener is registered, including the
-        // one where it removes itself.
-        return false;
+        // Returning true lets each draw pass go on while the listener waits.
+        return true;
     }
 }

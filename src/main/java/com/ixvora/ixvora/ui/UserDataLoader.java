@@ -103,6 +103,8 @@ class UserDataLoader extends AsyncTaskLoader<JSONObject>  {
                 }
                 theStringBuilder.append(buffer, 0, response);
             }
+            reader.close();
+            httpURLConnection.disconnect();
             jsonString = theStringBuilder.toString();
 
             jsonObject = new JSONObject(jsonString);

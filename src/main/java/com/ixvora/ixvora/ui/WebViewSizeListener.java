@@ -23,7 +23,7 @@ class WebViewSizeListener implements ViewTreeObserver.OnPreDrawListener {
             // Removing the listener here means the client is installed a single time.
             webView.getViewTreeObserver().removeOnPreDrawListener(this);
         }
-        // Returning false cancels the current draw pass, on every call.
-        return false;
+        // Returning true lets each draw pass go on.
+        return true;
     }
 }

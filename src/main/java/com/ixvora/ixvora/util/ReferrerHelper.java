@@ -97,15 +97,15 @@ public class ReferrerHelper {
         if (referrerName != null) {
             Map<String, String> params;
             try {
-                // The whole URI is decoded once here, and parseQueryParams decodes each key and
-                // value again, so "%2526" ends up as "&".
-                String referralData = URLDecoder.decode(String.valueOf(referrerName), "UTF-8");
+                // parseQueryParams decodes each key and value once, after splitting, so an encoded
+                // "&" or "=" stays inside its value.
+                String referralData = String.valueOf(referrerName);
                 params = parseQueryParams(referralData);
                 PrefsStore prefsStore = new PrefsStore(context);
                 // Stored as Map.toString(), e.g. "{a=1, b=2}", not as JSON. A later call
                 // overwrites the earlier value.
                 prefsStore.putString2("ir_referral_params", String.valueOf(params));
-            } catch (Exception e) {
+            } catch (Exception | AssertionError e) {
                 Logger.log(Logger.LogLevel.ERROR, "IR-U", "Error1 = " + e, 0);
             }
         }

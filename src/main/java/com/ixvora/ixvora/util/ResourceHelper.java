@@ -15,6 +15,7 @@ import com.ixvora.ixvora.campaign.Logger;
 import com.ixvora.ixvora.campaign.PrefsStore;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -83,7 +84,7 @@ public class ResourceHelper {
 
     // Converts "rgba(r,g,b,a)" into {alpha, red, green, blue}.
     public int[] parseRgbaToArgb(String rgba) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String rgbString = rgba.substring(rgba.indexOf("(") + 1, rgba.lastIndexOf(")"));
         String[] rgbaValues = rgbString.split(",");
         int red = (int) Double.parseDouble(rgbaValues[0]);

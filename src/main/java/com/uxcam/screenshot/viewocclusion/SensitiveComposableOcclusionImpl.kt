@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import com.uxcam.screenaction.models.OccludeComposable
-import com.uxcam.screenaction.utils.isCompletelyVisible
+import com.uxcam.screenaction.utils.isVisible
 
 class SensitiveComposableOcclusionImpl : SensitiveComposableOcclusion {
     /**
@@ -13,10 +13,11 @@ class SensitiveComposableOcclusionImpl : SensitiveComposableOcclusion {
     override fun drawOccludedComposables(canvas: Canvas, composables: List<OccludeComposable>) {
 
         // A composable whose host view has been garbage-collected is skipped, and so is one that
-        // is only partly visible, so nothing is drawn for it.
+        // is wholly out of sight; one that is partly visible is covered.
         composables.forEach { composable ->
-            if (composable.view.get() != null) {
-                if (composable.layoutCoordinates.isCompletelyVisible(composable.view.get()!!)) {
+            val view = composable.view.get()
+            if (view != null) {
+                if (composable.layoutCoordinates.isVisible(view)) {
                     val paint = Paint().apply {
                         color = Color.RED
                         strokeWidth = 3F

@@ -2,6 +2,7 @@ package com.ixvora.ixvora.ui;
 
 import static com.ixvora.example.CordovaHost.find;
 import static com.ixvora.example.CordovaHost.prefs;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +15,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.ixvora.example.CordovaHost;
 import com.ixvora.ixvora.IxvoRaApi;
+import com.ixvora.ixvora.util.ResourceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -62,6 +67,11 @@ public class ScreensTest {
         assertTrue(shown, shown.contains("Invite friends, earn rewards") && shown.contains("[Enter Name]")
                 && shown.contains("[Enter Email Address]") && shown.contains("Register") && shown.contains("Done"));
         assertFalse("campaign hides the mobile field", shown.contains("mobile number"));
+        int textClass = InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION;
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, login.nameInput.getInputType() & textClass);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login.emailInput.getInputType() & textClass);
+        // Drawing goes on while the header has no height yet.
+        assertTrue(new WebViewSizeListener(login, new WebView(login)).onPreDraw());
 
         find(login, "Terms And Conditions").performClick();
         assertTrue(host.texts().toString().contains("one reward per new customer"));
@@ -76,6 +86,10 @@ public class ScreensTest {
         host.run(500);
         assertEquals("Enter Valid Email ID", ShadowToast.getTextOfLatestToast());
         assertEquals(asked, host.service.requests.size());
+        // A refusal carries no userID; the form still says why.
+        ShadowToast.reset();
+        login.onLoadFinished(new CampaignLoader2(login, login), new JSONObject("{Authentication:'fail', Error:'Parameter missing'}"));
+        assertEquals("Enter Valid Email ID", ShadowToast.getTextOfLatestToast());
 
         login.nameInput.setText("Hana");
         login.emailInput.setText("hana@example.com");
@@ -109,6 +123,28 @@ public class ScreensTest {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
         assertTrue(host.await(() -> host.service.count("invites", user, 2001) == 1, 10000));
+
+        // Drawing goes on while the description has no height yet.
+        screen.webView = new WebView(screen);
+        assertTrue(new ShareScreenPreDrawListener(screen).onPreDraw());
+        // Once the screen is gone, copying the link tracks no more invites.
+        screen.finish();
+        host.run(200);
+        clipboard.setPrimaryClip(ClipData.newPlainText("other", "x"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
+        host.run(1000);
+        assertEquals(1, host.service.count("invites", user, 2001));
+    }
+
+    @Test
+    public void rgbaColoursReadTheSameUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertArrayEquals(new int[]{127, 10, 20, 30}, new ResourceHelper(RuntimeEnvironment.getApplication()).parseRgbaToArgb("rgba(10,20,30,0.5)"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -199,5 +235,11 @@ public class ScreensTest {
         screen.optionsView.contactsIcon.performClick();
         assertTrue(host.texts().toString().contains("Please wait..."));
         assertTrue(host.await(() -> "Contact Sync Successful".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // Without the bid_e setting the upload is refused, and the user is told.
+        ShadowToast.reset();
+        Shadows.shadowOf(screen.getPackageManager()).getInternalMutablePackageInfo(screen.getPackageName()).applicationInfo.metaData.remove("ixvora_bid_e");
+        screen.optionsView.contactsIcon.performClick();
+        assertTrue(host.await(() -> "Contact Sync Failed. Please try again".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 }

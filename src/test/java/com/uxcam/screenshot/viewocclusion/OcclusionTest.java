@@ -43,7 +43,7 @@ public class OcclusionTest {
     }
 
     @Test
-    public void fillsOnlyCompletelyVisibleComposablesOfLiveViews() {
+    public void fillsVisibleOrPartlyVisibleComposablesOfLiveViews() {
         CordovaHost.device();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View host = new View(activity);
@@ -58,16 +58,20 @@ public class OcclusionTest {
                 at(visible.left + 10, visible.top + 10, visible.left + 60, visible.top + 60), 10, 20, 60, 70, 5, 5);
         OccludeComposable partly = new OccludeComposable(new WeakReference<>(host),
                 at(visible.right - 20, visible.top + 10, visible.right + 20, visible.top + 60), 100, 100, 150, 150, 0, 0);
+        OccludeComposable outOfSight = new OccludeComposable(new WeakReference<>(host),
+                at(visible.right + 10, visible.top + 10, visible.right + 60, visible.top + 60), 160, 160, 190, 190, 0, 0);
         OccludeComposable gone = new OccludeComposable(new WeakReference<>(null),
                 at(visible.left + 10, visible.top + 10, visible.left + 60, visible.top + 60), 100, 10, 150, 40, 0, 0);
-        new SensitiveComposableOcclusionImpl().drawOccludedComposables(new Canvas(bitmap), Arrays.asList(shown, partly, gone));
+        new SensitiveComposableOcclusionImpl().drawOccludedComposables(new Canvas(bitmap), Arrays.asList(shown, partly, outOfSight, gone));
 
         // Shifted by parentX/parentY: (15, 25) to (65, 75).
         assertEquals(Color.RED, bitmap.getPixel(15, 25));
         assertEquals(Color.RED, bitmap.getPixel(64, 74));
         assertEquals(0, bitmap.getPixel(66, 76));
         assertEquals(0, bitmap.getPixel(14, 24));
-        assertEquals(0, bitmap.getPixel(120, 120));
+        // Partly scrolled out of sight: still covered.
+        assertEquals(Color.RED, bitmap.getPixel(120, 120));
+        assertEquals(0, bitmap.getPixel(170, 170));
         assertEquals(0, bitmap.getPixel(120, 20));
     }
 }
