@@ -46,8 +46,8 @@ import org.json.JSONObject;
  */
 public class CampaignLogin extends FragmentActivity implements
         LoaderManager.LoaderCallbacks<JSONObject> {
-	int userId;
-	String appKey;
+	int bidId;
+	String bidKey;
 	String subscriptionId;
 	int campaignId;
 	AlertDialog.Builder dialogBuilder;
@@ -56,7 +56,7 @@ public class CampaignLogin extends FragmentActivity implements
 	int emailHidden;
 	int mobileHidden;
 	int nameHidden;
-	JSONObject response;
+	JSONObject boxDescription;
 	TextView termsLink;
 	String userName;
 	String userEmail;
@@ -74,8 +74,8 @@ public class CampaignLogin extends FragmentActivity implements
 	int validationType;
 	TextView howItWorksLink;
 	JSONObject config;
-	String termsUrl;
-	String howItWorksUrl;
+	String termsHtml;
+	String howItWorksHtml;
 	ResourceHelper resources;
 	Typeface typeface;
 	Button registerButton;
@@ -161,8 +161,8 @@ public class CampaignLogin extends FragmentActivity implements
 		this.configureSpinner();
 		this.referralManager = ReferralSdk.getInstance(this);
 		ManifestReader manifestReader = new ManifestReader(this);
-		this.userId = manifestReader.getBid();
-		this.appKey = manifestReader.getBidE();
+		this.bidId = manifestReader.getBid();
+		this.bidKey = manifestReader.getBidE();
 		this.prefs = new PrefsStore(this);
 		this.subscriptionId = this.prefs.getPrefs().getString("subscriptionID", "");
 		// Throws if the launching intent lacks this bundle, so callers must always supply it with
@@ -202,7 +202,7 @@ public class CampaignLogin extends FragmentActivity implements
 			Logger.log(Logger.LogLevel.ERROR, "IR-CL", "Error3 = " + e, 1);
 		}
 
-		new Handler(this.getMainLooper()).post(new SpinnerAttachRunnable(this));
+		new Handler(this.getMainLooper()).post(new LoginLoaderStartRunnable(this));
 		// A view can have only one parent, so the spinner is detached before it is re-added.
 		if (this.spinner.getParent() != null) {
 			((ViewGroup)this.spinner.getParent()).removeView(this.spinner);
@@ -213,7 +213,7 @@ public class CampaignLogin extends FragmentActivity implements
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-		return new CampaignLoader2(this, ((Context)this));
+		return new LoginUserDetailsLoader(this, ((Context)this));
     }
 
 	@Override
@@ -233,9 +233,9 @@ public class CampaignLogin extends FragmentActivity implements
 				this.prefs.putString2("fname", result.getString("fname"));
 				this.prefs.putString2("mobile", result.getString("mobile"));
 				this.prefs.putBoolean2("autoLogin", true);
-				// The file is named after the manifest user ID, not the response's userID, e.g.
-				// userId 42 gives "ir_user_42.txt".
-				String fileName = "ir_user_" + this.userId + ".txt";
+				// The file is named after the manifest bid, not the response's userID, e.g.
+				// bid 42 gives "ir_user_42.txt".
+				String fileName = "ir_user_" + this.bidId + ".txt";
 				this.fileStore.writeFileAndMark(result.toString(), fileName, "IR-CL", "UserFileWritten", this.prefs.getPrefs());
 				// The campaign opens only after the user data is saved, and this screen then
 				// finishes so Back does not return to the form.
@@ -436,7 +436,7 @@ public class CampaignLogin extends FragmentActivity implements
 		linksLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		linksLayout.setWeightSum(2f);
 		bodyLayout.addView(linksLayout);
-		if (!TextUtils.isEmpty(this.termsUrl)) {
+		if (!TextUtils.isEmpty(this.termsHtml)) {
 			this.termsLink = new TextView(this);
 			LinearLayout.LayoutParams termsParams = new LinearLayout.LayoutParams(-2, -2);
 			termsParams.setMargins(padding8dp, padding8dp, padding8dp, padding8dp);
@@ -446,7 +446,7 @@ public class CampaignLogin extends FragmentActivity implements
 			linksLayout.addView(this.termsLink);
 		}
 		// The "|" separator appears only when both links are present.
-		if (!TextUtils.isEmpty(this.termsUrl) && !TextUtils.isEmpty(this.howItWorksUrl)) {
+		if (!TextUtils.isEmpty(this.termsHtml) && !TextUtils.isEmpty(this.howItWorksHtml)) {
 			TextView separator = new TextView(this);
 			LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(-2, -2);
 			sepParams.setMargins(padding8dp, padding8dp, padding8dp, padding8dp);
@@ -455,7 +455,7 @@ public class CampaignLogin extends FragmentActivity implements
 			separator.setTypeface(this.typeface);
 			linksLayout.addView(separator);
 		}
-		if (!TextUtils.isEmpty(this.howItWorksUrl)) {
+		if (!TextUtils.isEmpty(this.howItWorksHtml)) {
 			this.howItWorksLink = new TextView(this);
 			LinearLayout.LayoutParams howItWorksParams = new LinearLayout.LayoutParams(-2, -2);
 			howItWorksParams.setMargins(padding8dp, padding8dp, padding8dp, padding8dp);

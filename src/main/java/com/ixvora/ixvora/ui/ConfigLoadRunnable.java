@@ -31,7 +31,7 @@ class ConfigLoadRunnable implements Runnable {
                         "WidgetFileWritten", false);
                 if (widgetFileWritten) {
                     widgetJson = new FileJsonReader(login).readJsonFile("ir_widget_"
-                            + login.userId + ".txt");
+                            + login.bidId + ".txt");
                     break;
                 } else {
                     try {
@@ -86,8 +86,8 @@ class ConfigLoadRunnable implements Runnable {
                 return;
             }
 
-            login.termsUrl = login.config.getString("tnc");
-            login.howItWorksUrl = login.config.getString("howItWorks");
+            login.termsHtml = login.config.getString("tnc");
+            login.howItWorksHtml = login.config.getString("howItWorks");
             login.validationType = login.config.getInt("login_type");
             login.displayMode = login.config.getInt("login_form_type");
 
@@ -96,10 +96,10 @@ class ConfigLoadRunnable implements Runnable {
             if(login.displayMode == 0) {
                 login.htmlContent = login.config.getString("boxDesc");
             } else {
-                login.response = login.config.getJSONObject("boxDesc");
-                login.title = login.response.getString("head_text");
-                login.subtitle = login.response.getString("desc_text");
-                login.imageName = login.response.getString("simple_banner");
+                login.boxDescription = login.config.getJSONObject("boxDesc");
+                login.title = login.boxDescription.getString("head_text");
+                login.subtitle = login.boxDescription.getString("desc_text");
+                login.imageName = login.boxDescription.getString("simple_banner");
             }
 
             // When a hide flag is absent, the field is shown (0).

@@ -17,8 +17,8 @@ class DataLoadTask implements Runnable {
 
     final ShareOptionsView screen;
 
-    DataLoadTask(ShareOptionsView theRightScreen) {
-        screen = theRightScreen;
+    DataLoadTask(ShareOptionsView screen) {
+        this.screen = screen;
     }
 
     /**

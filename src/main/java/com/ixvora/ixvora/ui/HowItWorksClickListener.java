@@ -6,8 +6,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
- * Shows the how-it-works text in a dialog; howItWorksUrl is loaded as HTML markup, not fetched as
- * a URL.
+ * Shows the campaign's how-it-works HTML in a dialog.
  */
 class HowItWorksClickListener implements View.OnClickListener {
     final ShareButtonsSetupTask owner;
@@ -23,7 +22,7 @@ class HowItWorksClickListener implements View.OnClickListener {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
         params.addRule(13, -1);
         WebView wv = new WebView(this.owner.owner.screen);
-        wv.loadDataWithBaseURL(null, this.owner.owner.screen.howItWorksUrl, "text/html", "UTF-8", null);
+        wv.loadDataWithBaseURL(null, this.owner.owner.screen.howItWorksHtml, "text/html", "UTF-8", null);
         wv.setVerticalScrollBarEnabled(false);
         wv.setHorizontalScrollBarEnabled(false);
         linearLayout.addView(wv, params);

@@ -12,8 +12,8 @@ class LogoBitmapCallback implements BitmapCallback {
 
     final CampaignLogin login;
 
-    LogoBitmapCallback(CampaignLogin theRightScreen) {
-        login = theRightScreen;
+    LogoBitmapCallback(CampaignLogin screen) {
+        login = screen;
     }
 
     @Override

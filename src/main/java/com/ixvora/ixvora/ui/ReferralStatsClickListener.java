@@ -30,10 +30,10 @@ class ReferralStatsClickListener implements View.OnClickListener {
             if (statsStr != null) {
                 JSONObject mainObj = new JSONObject(statsStr);
                 // getString throws when the campaign key is missing. The catch keeps the earlier
-                // statsJson, so the dialog shows whatever was cached before.
+                // statsHtml, so the dialog shows whatever was cached before.
                 String campaignIdData = mainObj.getString(String.valueOf(ShareScreen.campaignId));
                 if (campaignIdData != null) {
-                    owner.owner.screen.statsJson = campaignIdData;
+                    owner.owner.screen.statsHtml = campaignIdData;
                 }
             }
         } catch (JSONException jsonE) {
@@ -45,7 +45,7 @@ class ReferralStatsClickListener implements View.OnClickListener {
         // With RelativeLayout, -1 is TRUE, which centers the web view inside the container.
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         WebView statsWebView = new WebView(owner.owner.screen);
-        statsWebView.loadDataWithBaseURL(null, owner.owner.screen.statsJson, "text/html", "UTF-8", null);
+        statsWebView.loadDataWithBaseURL(null, owner.owner.screen.statsHtml, "text/html", "UTF-8", null);
         statsWebView.setVerticalScrollBarEnabled(false);
         statsWebView.setHorizontalScrollBarEnabled(false);
         dialogContainer.addView(statsWebView, containerParams);

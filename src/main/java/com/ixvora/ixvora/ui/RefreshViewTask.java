@@ -4,8 +4,8 @@ class RefreshViewTask implements Runnable {
 
     final ShareScreen screen;
 
-    RefreshViewTask(ShareScreen theRightScreen) {
-        screen = theRightScreen;
+    RefreshViewTask(ShareScreen screen) {
+        this.screen = screen;
     }
 
     @Override
@@ -19,7 +19,7 @@ class RefreshViewTask implements Runnable {
             if (screen.webView != null && screen.htmlContent != null)
                 screen.webView.invalidate();
         } else {
-            if (screen.webView != null && screen.htmlUrl != null)
+            if (screen.webView != null && screen.descriptionHtml != null)
                 screen.webView.invalidate();
         }
         // Closes the progress dialog once the refreshed values are shown.

@@ -8,8 +8,8 @@ class ResizingWebViewClient extends WebViewClient {
 
     final WebViewPreDrawListener preDrawListener;
 
-    ResizingWebViewClient(WebViewPreDrawListener datListener) {
-        preDrawListener = datListener;
+    ResizingWebViewClient(WebViewPreDrawListener listener) {
+        preDrawListener = listener;
     }
 
     /**

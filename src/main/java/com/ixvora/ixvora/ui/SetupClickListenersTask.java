@@ -6,8 +6,8 @@ class SetupClickListenersTask implements Runnable {
 
     final ConfigLoadRunnable task;
 
-    SetupClickListenersTask(ConfigLoadRunnable theRightTask) {
-        task = theRightTask;
+    SetupClickListenersTask(ConfigLoadRunnable task) {
+        this.task = task;
     }
 
     @Override
@@ -18,9 +18,9 @@ class SetupClickListenersTask implements Runnable {
         task.login.registerButton.setOnClickListener(new SubmitClickListener(this));
         // The links get handlers only when their content is non-empty; otherwise tapping them does
         // nothing.
-        if (!TextUtils.isEmpty(task.login.termsUrl))
-            task.login.termsLink.setOnClickListener(new TermsClickListener2(this));
-        if (!TextUtils.isEmpty(task.login.howItWorksUrl))
-            task.login.howItWorksLink.setOnClickListener(new PrivacyClickListener(this));
+        if (!TextUtils.isEmpty(task.login.termsHtml))
+            task.login.termsLink.setOnClickListener(new LoginTermsClickListener(this));
+        if (!TextUtils.isEmpty(task.login.howItWorksHtml))
+            task.login.howItWorksLink.setOnClickListener(new LoginHowItWorksClickListener(this));
     }
 }

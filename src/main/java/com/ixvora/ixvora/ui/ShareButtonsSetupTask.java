@@ -19,10 +19,10 @@ class ShareButtonsSetupTask implements Runnable {
         // buildLayout must run first, because the listeners below attach to views it creates.
         this.owner.screen.buildLayout();
         this.owner.screen.statsLabel.setOnClickListener(new ReferralStatsClickListener(this));
-        if (!TextUtils.isEmpty(this.owner.screen.termsUrl)) {
+        if (!TextUtils.isEmpty(this.owner.screen.termsHtml)) {
             this.owner.screen.termsView.setOnClickListener(new TermsClickListener(this));
         }
-        if (!TextUtils.isEmpty(this.owner.screen.howItWorksUrl)) {
+        if (!TextUtils.isEmpty(this.owner.screen.howItWorksHtml)) {
             this.owner.screen.howItWorksView.setOnClickListener(new HowItWorksClickListener(this));
         }
         if (!TextUtils.isEmpty(this.owner.screen.referralLink)) {

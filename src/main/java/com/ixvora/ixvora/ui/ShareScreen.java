@@ -49,22 +49,22 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
     AlertDialog dialog;
     Typeface typeface;
     // Campaign config, filled by CampaignLoader
-    JSONArray fallbackOptions;
-    JSONObject actionBarConfig;
-    JSONObject extraConfig;
-    JSONObject contentConfig;
-    JSONObject unusedConfig;
+    JSONArray campaigns;
+    JSONObject campaignConfig;
+    JSONObject shareCustomConfig;
+    JSONObject descriptionConfig;
+    JSONObject userStats;
     JSONArray shareOptions;
-    String popupShareText, whatsappText, termsUrl, howItWorksUrl, inviteMail, shareSubject, unusedString,
-            statsVisible, htmlUrl, htmlContent, title, description, simpleBanner;
+    String popupShareText, whatsappText, termsHtml, howItWorksHtml, inviteMail, shareSubject, shareCustom,
+            statsVisible, descriptionHtml, htmlContent, title, description, simpleBanner;
     int layoutType;
-    boolean loadFlag;
+    boolean userFileWritten;
     boolean firstLoad;
     // User data
     JSONObject userData;
     String referralLink;
     String referralCode;
-    String statsJson;
+    String statsHtml;
     // Views
     LinearLayout rootLayout;
     LinearLayout shareLayout;
@@ -133,7 +133,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
      */
     final void buildLayout() {
         int padding8dp = resources.dpToPx(8);
-        int showActionBar = actionBarConfig != null ? actionBarConfig.optInt("actionbar_enabled",
+        int showActionBar = campaignConfig != null ? campaignConfig.optInt("actionbar_enabled",
                 resources.getIntegerOrDefault("ir_showActionbarOnScreen", 1)) : resources.getIntegerOrDefault("ir_showActionbarOnScreen", 1);
         if (showActionBar == 1)
             rootLayout.addView(new ActionBarBuilder(this).buildView());
@@ -197,9 +197,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
             link.setTextColor(Color.parseColor("#337ab7"));
             link.setTypeface(typeface);
         }
-        if (!TextUtils.isEmpty(termsUrl))
+        if (!TextUtils.isEmpty(termsHtml))
             linksLayout.addView(termsView);
-        if (!TextUtils.isEmpty(howItWorksUrl))
+        if (!TextUtils.isEmpty(howItWorksHtml))
             linksLayout.addView(howItWorksView);
         dialog.dismiss();
     }
@@ -242,7 +242,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         try {
             JSONObject stats = user.getJSONObject("userStats2").getJSONObject(String.valueOf(campaignId));
             referralLink = stats.optString("referral_link", null);
-            statsJson = stats.optString("referral_stats", null);
+            statsHtml = stats.optString("referral_stats", null);
             referralCode = user.optString("referral_code", null);
         } catch (JSONException e) {
             Logger.log(Logger.LogLevel.ERROR, "IR-SS", "Error6 = " + e, 1);

@@ -10,8 +10,8 @@ class SmsShareClickListener implements View.OnClickListener {
 
     final ShareButtonBinder shareHelper;
 
-    SmsShareClickListener(ShareButtonBinder theRightHelper) {
-        shareHelper = theRightHelper;
+    SmsShareClickListener(ShareButtonBinder binder) {
+        shareHelper = binder;
     }
 
     @Override

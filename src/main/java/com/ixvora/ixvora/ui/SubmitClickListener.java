@@ -11,8 +11,8 @@ class SubmitClickListener implements View.OnClickListener {
 
     final SetupClickListenersTask holder;
 
-    SubmitClickListener(SetupClickListenersTask theRightHolder) {
-        holder = theRightHolder;
+    SubmitClickListener(SetupClickListenersTask task) {
+        holder = task;
     }
 
     /**

@@ -9,8 +9,8 @@ class TelegramShareClickListener implements View.OnClickListener {
 
     final ShareButtonBinder shareHelper;
 
-    TelegramShareClickListener(ShareButtonBinder theRightHelper) {
-        shareHelper = theRightHelper;
+    TelegramShareClickListener(ShareButtonBinder binder) {
+        shareHelper = binder;
     }
 
     @Override

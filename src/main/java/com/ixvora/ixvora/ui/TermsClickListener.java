@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
- * Shows the campaign terms in a dialog; termsUrl is loaded as HTML markup, not fetched as a URL.
+ * Shows the campaign's terms HTML in a dialog.
  */
 class TermsClickListener implements View.OnClickListener {
     final ShareButtonsSetupTask owner;
@@ -22,7 +22,7 @@ class TermsClickListener implements View.OnClickListener {
         // Rule 13 is CENTER_IN_PARENT and -1 is TRUE, so the WebView is centered in the dialog.
         params.addRule(13, -1);
         WebView wv = new WebView(this.owner.owner.screen);
-        wv.loadDataWithBaseURL(null, this.owner.owner.screen.termsUrl, "text/html", "UTF-8", null);
+        wv.loadDataWithBaseURL(null, this.owner.owner.screen.termsHtml, "text/html", "UTF-8", null);
         wv.setVerticalScrollBarEnabled(false);
         wv.setHorizontalScrollBarEnabled(false);
         linearLayout.addView(wv, params);

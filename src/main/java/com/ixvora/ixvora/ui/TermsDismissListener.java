@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 // No functional implementation of dismissal
 class TermsDismissListener implements DialogInterface.OnClickListener {
 
-    final TermsClickListener2 listener;
+    final LoginTermsClickListener listener;
 
-    TermsDismissListener(TermsClickListener2 theRightListener) {
-        listener = theRightListener;
+    TermsDismissListener(LoginTermsClickListener clickListener) {
+        listener = clickListener;
     }
 
     /**

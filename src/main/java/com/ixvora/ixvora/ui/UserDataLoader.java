@@ -25,9 +25,9 @@ class UserDataLoader extends AsyncTaskLoader<JSONObject>  {
 
     final ShareScreen shareScreen;
 
-    UserDataLoader(ShareScreen theRightScreen, Context context) {
+    UserDataLoader(ShareScreen screen, Context context) {
         super(context);
-        shareScreen = theRightScreen;
+        shareScreen = screen;
     }
 
     @Override

@@ -19,7 +19,7 @@ class WebViewSizeListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         if (webView.getMeasuredHeight() != 0) {
-            webView.setWebViewClient(new ResizingWebViewClient2(this));
+            webView.setWebViewClient(new LoginResizingWebViewClient(this));
             // Removing the listener here means the client is installed a single time.
             webView.getViewTreeObserver().removeOnPreDrawListener(this);
         }

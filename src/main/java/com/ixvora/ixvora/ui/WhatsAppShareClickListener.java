@@ -9,8 +9,8 @@ class WhatsAppShareClickListener implements View.OnClickListener {
 
     final ShareButtonBinder shareHelper;
 
-    WhatsAppShareClickListener(ShareButtonBinder theRightHelper) {
-        shareHelper = theRightHelper;
+    WhatsAppShareClickListener(ShareButtonBinder binder) {
+        shareHelper = binder;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ScreensTest {
         assertEquals(asked, host.service.requests.size());
         // A refusal carries no userID; the form still says why.
         ShadowToast.reset();
-        login.onLoadFinished(new CampaignLoader2(login, login), new JSONObject("{Authentication:'fail', Error:'Parameter missing'}"));
+        login.onLoadFinished(new LoginUserDetailsLoader(login, login), new JSONObject("{Authentication:'fail', Error:'Parameter missing'}"));
         assertEquals("Enter Valid Email ID", ShadowToast.getTextOfLatestToast());
 
         login.nameInput.setText("Hana");

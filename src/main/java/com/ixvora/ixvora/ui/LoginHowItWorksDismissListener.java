@@ -3,11 +3,11 @@ package com.ixvora.ixvora.ui;
 import android.content.DialogInterface;
 
 // No functional implementation of dismissal
-class PrivacyDismissListener implements DialogInterface.OnClickListener {
+class LoginHowItWorksDismissListener implements DialogInterface.OnClickListener {
 
-    final PrivacyClickListener listener;
+    final LoginHowItWorksClickListener listener;
 
-    PrivacyDismissListener(PrivacyClickListener parent) {
+    LoginHowItWorksDismissListener(LoginHowItWorksClickListener parent) {
         listener = parent;
     }
 

@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * Fetches the user's referral details for the login screen. It yields the parsed JSON, or null on
  * any failure.
  */
-class CampaignLoader2 extends AsyncTaskLoader<JSONObject> {
+class LoginUserDetailsLoader extends AsyncTaskLoader<JSONObject> {
 
     final CampaignLogin login;
 
-    CampaignLoader2(CampaignLogin campaignLogin, Context context) {
+    LoginUserDetailsLoader(CampaignLogin campaignLogin, Context context) {
         super(context);
         this.login = campaignLogin;
     }
@@ -44,8 +44,8 @@ class CampaignLoader2 extends AsyncTaskLoader<JSONObject> {
                     .scheme("https")
                     .authority("www.campaign-api.example")
                     .path("campaign/mobile_app/userDetails")
-                    .appendQueryParameter("bid", "" + login.userId)
-                    .appendQueryParameter("bid_e", login.appKey)
+                    .appendQueryParameter("bid", "" + login.bidId)
+                    .appendQueryParameter("bid_e", login.bidKey)
                     .appendQueryParameter("email", login.userEmail)
                     .appendQueryParameter("mobile", login.userMobile)
                     .appendQueryParameter("fname", login.userName)

@@ -4,11 +4,11 @@ package com.ixvora.ixvora.ui;
  * Posted so the loader starts from the login activity. If a loader with id 0 already exists,
  * initLoader reuses it.
  */
-class SpinnerAttachRunnable implements Runnable {
+class LoginLoaderStartRunnable implements Runnable {
 
     final CampaignLogin login;
 
-    SpinnerAttachRunnable(CampaignLogin campaignLogin) {
+    LoginLoaderStartRunnable(CampaignLogin campaignLogin) {
         this.login = campaignLogin;
     }
 

@@ -7,11 +7,11 @@ import android.webkit.WebViewClient;
 /**
  * Once the page has loaded, lets the WebView grow to fit its content.
  */
-class ResizingWebViewClient2 extends WebViewClient {
+class LoginResizingWebViewClient extends WebViewClient {
 
     final WebViewSizeListener holder;
 
-    ResizingWebViewClient2(WebViewSizeListener listener) {
+    LoginResizingWebViewClient(WebViewSizeListener listener) {
         this.holder = listener;
     }
 

@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
 /**
  * Click-listener for the how-it-works link in CampaignLogin Activity
  */
-class PrivacyClickListener implements View.OnClickListener {
+class LoginHowItWorksClickListener implements View.OnClickListener {
 
     final SetupClickListenersTask holder;
 
-    PrivacyClickListener(SetupClickListenersTask theRightHolder) {
-        holder = theRightHolder;
+    LoginHowItWorksClickListener(SetupClickListenersTask task) {
+        holder = task;
     }
 
     @Override
@@ -22,14 +22,13 @@ class PrivacyClickListener implements View.OnClickListener {
         RelativeLayout.LayoutParams parentLp = new RelativeLayout
                 .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         parentLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        WebView termsView = new WebView(holder.task.login);
-        // howItWorksUrl is loaded as HTML content, not navigated to as a link.
-        termsView.loadDataWithBaseURL(null, holder.task.login.howItWorksUrl, "text/html", "utf-8", null);
-        parent.addView(termsView, parentLp);
+        WebView howItWorksView = new WebView(holder.task.login);
+        howItWorksView.loadDataWithBaseURL(null, holder.task.login.howItWorksHtml, "text/html", "utf-8", null);
+        parent.addView(howItWorksView, parentLp);
 
         AlertDialog dialog = new AlertDialog.Builder(holder.task.login)
                 .setView(parent)
-                .setPositiveButton("Close", new PrivacyDismissListener(this)).create();
+                .setPositiveButton("Close", new LoginHowItWorksDismissListener(this)).create();
         dialog.show();
     }
 }

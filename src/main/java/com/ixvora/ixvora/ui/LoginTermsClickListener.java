@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
 /**
  * Click-listener for the terms link in CampaignLogin Activity
  */
-class TermsClickListener2 implements View.OnClickListener {
+class LoginTermsClickListener implements View.OnClickListener {
 
     final SetupClickListenersTask holder;
 
-    TermsClickListener2(SetupClickListenersTask theRightHolder) {
-        holder = theRightHolder;
+    LoginTermsClickListener(SetupClickListenersTask task) {
+        holder = task;
     }
 
     @Override
@@ -24,8 +24,7 @@ class TermsClickListener2 implements View.OnClickListener {
         // In RelativeLayout rules, -1 means TRUE, so the WebView is centred in its parent.
         parentLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         WebView termsView = new WebView(holder.task.login);
-        // termsUrl is loaded as HTML content, not navigated to as a link.
-        termsView.loadDataWithBaseURL(null, holder.task.login.termsUrl, "text/html", "UTF-8", null);
+        termsView.loadDataWithBaseURL(null, holder.task.login.termsHtml, "text/html", "UTF-8", null);
         parent.addView(termsView, parentLp);
         AlertDialog dialog = new AlertDialog.Builder(holder.task.login)
                 .setView(parent)
