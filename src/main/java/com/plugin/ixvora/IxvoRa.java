@@ -37,7 +37,7 @@ public class IxvoRa extends CordovaPlugin {
     private static final String GET_SHARING_DETAILS = "getSharingDetails";
     private static final String TRACKING = "tracking";
     private static final String GET_REFERRING_PARAMS = "getReferringParams";
-    private static final String HANDEL_DONE_BUTTON = "HandleDoneButtonActionWithUserInfo";
+    private static final String HANDLE_DONE_BUTTON = "HandleDoneButtonActionWithUserInfo";
     private static final String INLINE_BUTTON = "inline_btn";
     private static final String USER_DETAILS = "userDetails";
     private static final String GET_LINK_INFO = "getLinkInfo";
@@ -48,7 +48,7 @@ public class IxvoRa extends CordovaPlugin {
     /**
      * Callbacks registered through getLinkInfo. They receive deep-link and notification events.
      */
-    private ArrayList<CallbackContext> _handlers = new ArrayList<>();
+    private ArrayList<CallbackContext> handlers = new ArrayList<>();
     /**
      * Holds the newest incoming link or notification event until at least one handler is
      * registered. A later event replaces an undelivered earlier one, so only the latest is kept.
@@ -85,7 +85,7 @@ public class IxvoRa extends CordovaPlugin {
                 resp = getReferringParams(mContext, callbackContext);
                 break;
 
-            case HANDEL_DONE_BUTTON:
+            case HANDLE_DONE_BUTTON:
                 resp = handleDoneButton(mContext, callbackContext);
                 break;
 
@@ -566,15 +566,15 @@ public class IxvoRa extends CordovaPlugin {
      * it stays pending for the next registration.
      */
     private synchronized void consumeEvents(){
-        if(_handlers.size() != 0 && lastEvent != null){
-            for (CallbackContext handler : _handlers) {
+        if(handlers.size() != 0 && lastEvent != null){
+            for (CallbackContext handler : handlers) {
                 sendToJs(lastEvent, handler );
             }
             lastEvent = null;
         }
     }
     private synchronized void addHandler(CallbackContext callback) {
-        _handlers.add(callback);
+        handlers.add(callback);
         consumeEvents();
     }
     private void sendToJs(JSONObject result, CallbackContext callback) {

@@ -31,7 +31,7 @@ public class ActionBarBuilder {
      * colour; note that it is an instance field, so a second buildView call begins from whatever
      * the last call left.
      */
-    private Boolean colorInvalid = true;
+    private boolean colorInvalid = true;
     private String tintColor;
 
     ImageButton closeButton;
@@ -63,8 +63,8 @@ public class ActionBarBuilder {
         // The background block runs only when the ir_actionbarBackground string exists; without it
         // the bar keeps no background colour at all, and the default is never applied.
         if (actionbarBackgroundId != 0) {
-            Boolean isImage = false;
-            Boolean moveForward = false;
+            boolean isImage = false;
+            boolean moveForward = false;
             String actionbarBackgroundResource = activity.getString(actionbarBackgroundId);
             int actionbarBackgroundDrawableId = styles.getDrawableId(actionbarBackgroundResource);
             // An empty value leaves colorInvalid as it was, which on a fresh builder is true, so
@@ -123,7 +123,7 @@ public class ActionBarBuilder {
 
             // The same warning is logged for every invalid case, including unknown formats that
             // are not hex at all.
-            if (colorInvalid == true) {
+            if (colorInvalid) {
                 Logger.log(LogLevel.WARN, "IR-CAb", "**Color Code Warning** Hex color code format is not correct. Correct format is: #RRGGBB", 1);
                 topbar.setBackgroundDrawable(new ColorDrawable(styles.getColorOrDefault("ir_actionbarDefaultBg", "#3F51B5")));
             }
@@ -165,14 +165,14 @@ public class ActionBarBuilder {
         int actionbarTitleColorId = styles.getStringId("ir_actionbarTitleColor");
         if (actionbarTitleColorId != 0) {
             String actionbarTitleColor = activity.getResources().getString(actionbarTitleColorId);
-            Boolean colorCodeFound = false;
-            Boolean actionBarcolorInvalid = true;
+            boolean colorCodeFound = false;
+            boolean actionBarcolorInvalid = true;
             // isEmpty is called before the null test, so a null string would throw here rather
             // than be caught by equals(null).
             if (!actionbarTitleColor.isEmpty() && !actionbarTitleColor.equals(null)) {
                 colorCodeFound = true;
             }
-            if (colorCodeFound == true) {
+            if (colorCodeFound) {
                 if (actionbarTitleColor.startsWith("rgba(")) {
                     actionBarcolorInvalid = false;
                     int[] color = styles.parseRgbaToArgb(actionbarTitleColor);
@@ -193,7 +193,7 @@ public class ActionBarBuilder {
             } else {
                 actionBarcolorInvalid = true;
             }
-            if (actionBarcolorInvalid == true) {
+            if (actionBarcolorInvalid) {
                 Logger.log(LogLevel.WARN, "IR-CAb", "**Color Code Warning** Hex color code format is not correct. Correct format is: #RRGGBB", 1);
                 middleTextView.setTextColor(styles.getColorOrDefault("ir_actionbarDefaultTitleColor", "#4cae4c"));
             }
@@ -209,7 +209,7 @@ public class ActionBarBuilder {
         rightSpace.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, .4f));
 
         // User does not wants to replace our image or text(Case = No).
-        Boolean useOurButtonTitle = false;
+        boolean useOurButtonTitle = false;
         int actionbarButtonTitleId = styles.getStringId("ir_actionbarButtonTitle");
         // No ir_actionbarButtonTitle resource means no action button at all; only the spacers are
         // added.
@@ -218,27 +218,27 @@ public class ActionBarBuilder {
             if (!actionbarButtonTitle.isEmpty() && !actionbarButtonTitle.equals(null)) {
                 // Resource id check for image
                 int buttonBackgroundDrawableId = styles.getDrawableId(actionbarButtonTitle);
-                Boolean urlChanged = false;
-                Boolean isDrawableImage = false;
+                boolean isImageButton = false;
+                boolean isDrawableImage = false;
 
                 // A matching drawable name takes priority over the URL suffix checks for the
                 // button, the reverse of the order used for the background.
                 if (buttonBackgroundDrawableId != 0) {
-                    urlChanged = true;
+                    isImageButton = true;
                     isDrawableImage = true;
                 }
                 // Url Checks
                 else if (actionbarButtonTitle.endsWith(".jpg") || actionbarButtonTitle.endsWith(".png") ||
                         actionbarButtonTitle.endsWith(".gif") || actionbarButtonTitle.endsWith(".jpeg")) {
-                    urlChanged = true;
+                    isImageButton = true;
                 } else {
-                    urlChanged = false;
+                    isImageButton = false;
                 }
                 // Read once here for the image branches; the text branch reads the resource again
                 // below.
                 tintColor = styles.getStringByName("ir_btnTintColor");
 
-                if (urlChanged == true) {
+                if (isImageButton) {
                     useOurButtonTitle = false;
                     // Set our instance variable closeButton with ImageButton
                     closeButton = new ImageButton(activity);
@@ -257,7 +257,7 @@ public class ActionBarBuilder {
                     // object is later set on closeButton, so the button carries it too.
                     relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-                    if (isDrawableImage == false) {
+                    if (!isDrawableImage) {
                         useOurButtonTitle = false;
                         // The remote image is set on closeButton when the load finishes; the tint
                         // below is applied to the button now, before the image arrives.
@@ -285,7 +285,7 @@ public class ActionBarBuilder {
 
                     } else {
                         // drawable resource image
-                        if (isDrawableImage == true) {
+                        if (isDrawableImage) {
                             useOurButtonTitle = false;
                             Drawable d = activity.getResources().getDrawable(buttonBackgroundDrawableId);
                             closeButton.setBackgroundDrawable(d);
@@ -330,7 +330,7 @@ public class ActionBarBuilder {
                 useOurButtonTitle = true;
             }
             // otherwise fall back to a text button
-            if (useOurButtonTitle == true) {
+            if (useOurButtonTitle) {
                 Button makeButton = new Button(activity);
                 makeButton.setBackgroundColor(Color.TRANSPARENT);
                 RelativeLayout relativeLayout = new RelativeLayout(activity);
@@ -388,10 +388,10 @@ public class ActionBarBuilder {
             }
         }
 
-        View rightSpace1 = new View(activity);
+        View edgeSpace = new View(activity);
         // Fixed 25px right margin so the button does not touch the screen edge; it is not scaled
         // for density.
-        rightSpace1.setLayoutParams(new LinearLayout.LayoutParams(25, LinearLayout.LayoutParams.MATCH_PARENT));
+        edgeSpace.setLayoutParams(new LinearLayout.LayoutParams(25, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // add all views to topbar
         topbar.addView(leftSpace);
@@ -400,7 +400,7 @@ public class ActionBarBuilder {
         if (actionButton != null) {
             topbar.addView(actionButton);
         }
-        topbar.addView(rightSpace1);
+        topbar.addView(edgeSpace);
 
         return topbar;
 

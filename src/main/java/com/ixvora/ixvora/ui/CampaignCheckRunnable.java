@@ -41,7 +41,7 @@ class CampaignCheckRunnable implements Runnable {
                 if (campaign.progressBar != null) {
                     campaign.progressBar.setVisibility(View.GONE);
                 }
-                campaign.config.showErrorToast(true);
+                campaign.resources.showErrorToast(true);
                 campaign.finish();
             }
         } catch (Exception e) {
@@ -49,7 +49,7 @@ class CampaignCheckRunnable implements Runnable {
             if (campaign.progressBar != null) {
                 campaign.progressBar.setVisibility(View.GONE);
             }
-            campaign.config.showErrorToast(true);
+            campaign.resources.showErrorToast(true);
             campaign.finish();
         }
     }

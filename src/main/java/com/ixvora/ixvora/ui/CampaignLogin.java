@@ -120,7 +120,7 @@ public class CampaignLogin extends FragmentActivity implements
 					this.rootLayout.setBackgroundColor(this.resources.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
 				}
 			} else {
-				new BitmapLoader(new LogoBitmapCallback(this)).execute(new String[] { background });
+				new BitmapLoader(new LogoBitmapCallback(this)).execute(background);
 			}
 		} else {
 			this.rootLayout.setBackgroundColor(this.resources.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
@@ -137,15 +137,15 @@ public class CampaignLogin extends FragmentActivity implements
 		this.resources.applyCustomLocale();
 		this.progressContainer = new LinearLayout(this);
 		this.progressContainer.setOrientation(LinearLayout.HORIZONTAL);
-		this.progressContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-		this.progressContainer.setBackgroundColor(0xFFFFFFFF);
+		this.progressContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		this.progressContainer.setBackgroundColor(Color.WHITE);
 		this.progressContainer.setGravity(Gravity.CENTER);
 		this.progressContainer.setPadding(0, 30, 0, 30);
 		this.progressContainer.addView(loadingBar);
 		TextView loadingText = new TextView(this);
 		loadingText.setText(this.resources.getStringOrDefault("ir_loading_message", "Please wait. Page is loading..."));
 		loadingText.setTypeface(null, Typeface.BOLD);
-		loadingText.setBackgroundColor(0xFFFFFFFF);
+		loadingText.setBackgroundColor(Color.WHITE);
 		loadingText.setTextColor(Color.GRAY);
 		loadingText.setPadding(30, 0, 0, 0);
 		loadingText.setTextSize(14);
@@ -175,12 +175,12 @@ public class CampaignLogin extends FragmentActivity implements
 
 
 	/**
-	 * Builds a small indeterminate spinner, 100x100 px and centered (rule 13 is CENTER_IN_PARENT),
+	 * Builds a small indeterminate spinner, 100x100 px and centered in its parent,
 	 * to be attached later.
 	 */
 	public void configureSpinner() {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
-		params.addRule(13);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.spinner = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
 		this.spinner.setLayoutParams(params);
 		this.spinner.setIndeterminate(true);
@@ -213,7 +213,7 @@ public class CampaignLogin extends FragmentActivity implements
 
     @Override
     public Loader<JSONObject> onCreateLoader(int id, Bundle args) {
-		return new LoginUserDetailsLoader(this, ((Context)this));
+		return new LoginUserDetailsLoader(this, this);
     }
 
 	@Override
@@ -299,11 +299,11 @@ public class CampaignLogin extends FragmentActivity implements
 		int padding8dp = this.resources.dpToPx(8);
 		int padding16dp = padding8dp * 2;
 		ScrollView rootScrollView = new ScrollView(this);
-		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		rootLayout.addView(rootScrollView);
 		LinearLayout bodyLayout = new LinearLayout(this);
 		bodyLayout.setOrientation(LinearLayout.VERTICAL);
-		bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		bodyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		bodyLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		rootScrollView.addView(bodyLayout);
 		WebView webView = new WebView(this);
@@ -366,13 +366,13 @@ public class CampaignLogin extends FragmentActivity implements
 		this.resources.applyCustomLocale();
 		LinearLayout formLayout = new LinearLayout(this);
 		formLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams formLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams formLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		formLayoutParams.setMargins(padding16dp, padding16dp, padding16dp, padding16dp);
 		formLayout.setLayoutParams(formLayoutParams);
 		formLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		bodyLayout.addView(formLayout);
 		nameInput = new AutoCompleteTextView(this);
-		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		nameParams.setMargins(0, 0, 0, padding8dp);
 		nameInput.setLayoutParams(nameParams);
 		nameInput.setTextColor(Color.DKGRAY);
@@ -383,7 +383,7 @@ public class CampaignLogin extends FragmentActivity implements
 		nameInput.setSingleLine(true);
 		nameInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		emailInput = new AutoCompleteTextView(this);
-		LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		emailParams.setMargins(0, 0, 0, padding8dp);
 		emailInput.setLayoutParams(emailParams);
 		emailInput.setTextColor(Color.DKGRAY);
@@ -396,7 +396,7 @@ public class CampaignLogin extends FragmentActivity implements
 		// The hint resource takes the digit limit as a format argument, e.g. "Enter %d digits"
 		// becomes "Enter 10 digits".
 		String mobileHint = this.getResources().getString(resources.getStringId("ir_login_userMobileHint"), mobileDigitLimit);
-		LinearLayout.LayoutParams mobileParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams mobileParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mobileParams.setMargins(0, 0, 0, padding8dp);
 		InputFilter.LengthFilter[] filters = new InputFilter.LengthFilter[1];
 		filters[0] = new InputFilter.LengthFilter(mobileDigitLimit);
@@ -420,7 +420,7 @@ public class CampaignLogin extends FragmentActivity implements
 		if (this.emailHidden == 0)
 			formLayout.addView(emailInput);
 		this.registerButton = new Button(this);
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonParams.setMargins(0, padding16dp, 0, 0);
 		this.registerButton.setLayoutParams(buttonParams);
 		this.registerButton.setText(this.resources.getStringOrDefault("ir_login_buttonText", "Register"));
@@ -438,7 +438,7 @@ public class CampaignLogin extends FragmentActivity implements
 		bodyLayout.addView(linksLayout);
 		if (!TextUtils.isEmpty(this.termsHtml)) {
 			this.termsLink = new TextView(this);
-			LinearLayout.LayoutParams termsParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams termsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			termsParams.setMargins(padding8dp, padding8dp, padding8dp, padding8dp);
 			this.termsLink.setLayoutParams(termsParams);
 			this.termsLink.setText(this.resources.getStringOrDefault("ir_tnc", "Terms And Conditions"));
@@ -448,7 +448,7 @@ public class CampaignLogin extends FragmentActivity implements
 		// The "|" separator appears only when both links are present.
 		if (!TextUtils.isEmpty(this.termsHtml) && !TextUtils.isEmpty(this.howItWorksHtml)) {
 			TextView separator = new TextView(this);
-			LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			sepParams.setMargins(padding8dp, padding8dp, padding8dp, padding8dp);
 			separator.setLayoutParams(sepParams);
 			separator.setText("|");
@@ -457,7 +457,7 @@ public class CampaignLogin extends FragmentActivity implements
 		}
 		if (!TextUtils.isEmpty(this.howItWorksHtml)) {
 			this.howItWorksLink = new TextView(this);
-			LinearLayout.LayoutParams howItWorksParams = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams howItWorksParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			howItWorksParams.setMargins(padding8dp, padding8dp, padding8dp, padding8dp);
 			this.howItWorksLink.setLayoutParams(howItWorksParams);
 			this.howItWorksLink.setText(this.resources.getStringOrDefault("ir_how_it_works", "How It Works"));

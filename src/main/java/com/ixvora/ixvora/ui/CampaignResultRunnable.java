@@ -20,7 +20,7 @@ class CampaignResultRunnable implements Runnable {
             if (this.host.campaignTask.campaign.progressBar != null) {
                 this.host.campaignTask.campaign.progressBar.setVisibility(View.GONE);
             }
-            this.host.campaignTask.campaign.config.showErrorToast(false);
+            this.host.campaignTask.campaign.resources.showErrorToast(false);
             // With no content to show, the activity is closed after the error toast.
             this.host.campaignTask.campaign.finish();
             return;

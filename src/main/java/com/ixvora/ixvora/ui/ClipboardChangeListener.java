@@ -22,7 +22,7 @@ class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedLi
         // Appending "" turns a null clip into the text "null", so the comparison never throws.
         String clip = this.clipboard.getText() + "";
         if (clip.equals(this.owner.owner.screen.referralLink)) {
-            Logger.log(Logger.LogLevel.INFO, "IR-SS", "Clipboard changed to: " + ((Object) this.clipboard.getText()), 2);
+            Logger.log(Logger.LogLevel.INFO, "IR-SS", "Clipboard changed to: " + this.clipboard.getText(), 2);
             IxvoRaApi.getInstance(this.owner.owner.screen.context).trackInvite("referral_link_invites_app");
         }
     }

@@ -29,7 +29,7 @@ class DataLoadTask implements Runnable {
         JSONObject widgetObject = null;
         JSONObject userObject = null;
 
-        JSONObject userStats1 = null;
+        JSONObject campaignStats = null;
 
         String fileName;
 
@@ -51,9 +51,9 @@ class DataLoadTask implements Runnable {
                 widgetObject = new FileJsonReader(screen.context).readJsonFile(fileName);
                 break;
             }
-            // flag stays true until the default campaign is matched; widgetRead is false only when
-            // no widget file could be read.
-            boolean flag = true, widgetRead = true;
+            // campaignNotFound stays true until the default campaign is matched; widgetRead is
+            // false only when no widget file could be read.
+            boolean campaignNotFound = true, widgetRead = true;
 
             if (widgetObject != null) {
                 try {
@@ -73,20 +73,20 @@ class DataLoadTask implements Runnable {
                         JSONObject campaignObj = screen.campaigns.getJSONObject(i);
                         if (ShareOptionsView.campaignId == campaignObj.getInt("campaignID")) {
                             screen.selectedCampaign = campaignObj;
-                            flag = false;
+                            campaignNotFound = false;
                             break;
                         }
                     }
                 }
             } else {
                 Logger.log(Logger.LogLevel.ERROR, "IR-SBVC", "Some problem occurred. Widget file not written.", 1);
-                flag = false;
+                campaignNotFound = false;
                 widgetRead = false;
             }
 
             // Continues only when a campaign matched; otherwise it logs why, finishes the screen
             // and stops here.
-            if (screen.selectedCampaign != null && !flag) {
+            if (screen.selectedCampaign != null && !campaignNotFound) {
                 screen.shareText = screen.selectedCampaign.getString("shareText");
                 screen.whatsappText = screen.selectedCampaign.getString("whatsapp");
                 screen.inviteMailText = String.valueOf(Html.fromHtml(screen.selectedCampaign.getString("inviteMail")));
@@ -95,7 +95,7 @@ class DataLoadTask implements Runnable {
             } else {
                 if (!widgetRead)
                     Logger.log(Logger.LogLevel.WARN, "IR-SBVC", "CampaignID not matched or not found.", 1);
-                else if (flag)
+                else if (campaignNotFound)
                     Logger.log(Logger.LogLevel.WARN, "IR-SBVC", "Campaign is InActive.", 1);
 
                 screen.resourceHelper.showErrorToast(true);
@@ -119,7 +119,7 @@ class DataLoadTask implements Runnable {
                 screen.userStats = userObject.getJSONObject("userStats2");
                 // Stats are looked up by campaign ID as a string key. A missing key throws
                 // JSONException, which falls back to the loader.
-                userStats1 = screen.userStats.getJSONObject("" + ShareOptionsView.campaignId);
+                campaignStats = screen.userStats.getJSONObject("" + ShareOptionsView.campaignId);
             } catch (JSONException e) {
                 // This posts initLoader, not forceLoad, so an existing loader may be reused.
                 new Handler(screen.getMainLooper()).post(new LoaderInitTask(this));
@@ -128,7 +128,7 @@ class DataLoadTask implements Runnable {
                 ReferralSdk.sdkDisabled = true;
             }
 
-            if (screen.userStats != null && userStats1 != null)
+            if (screen.userStats != null && campaignStats != null)
                 screen.applyUserData(userObject);
         } else {
             try {

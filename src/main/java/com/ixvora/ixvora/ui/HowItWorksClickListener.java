@@ -17,16 +17,15 @@ class HowItWorksClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        RelativeLayout linearLayout = new RelativeLayout(this.owner.owner.screen.context);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(13, -1);
+        RelativeLayout container = new RelativeLayout(this.owner.owner.screen.context);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         WebView wv = new WebView(this.owner.owner.screen);
         wv.loadDataWithBaseURL(null, this.owner.owner.screen.howItWorksHtml, "text/html", "UTF-8", null);
         wv.setVerticalScrollBarEnabled(false);
         wv.setHorizontalScrollBarEnabled(false);
-        linearLayout.addView(wv, params);
-        AlertDialog alertDialog = new AlertDialog.Builder(this.owner.owner.screen).setView(linearLayout).setPositiveButton("Close", new CloseHowItWorksDialogListener(this)).create();
+        container.addView(wv, params);
+        AlertDialog alertDialog = new AlertDialog.Builder(this.owner.owner.screen).setView(container).setPositiveButton("Close", new CloseHowItWorksDialogListener(this)).create();
         alertDialog.show();
     }
 }

@@ -23,7 +23,7 @@ import com.ixvora.ixvora.campaign.Logger;
  */
 public class IRInActiveCampaign extends Activity {
     LinearLayout contentLayout;
-    ResourceHelper config;
+    ResourceHelper resources;
     ProgressBar progressBar;
 
     @Override
@@ -35,14 +35,14 @@ public class IRInActiveCampaign extends Activity {
         }
 
         contentLayout = new LinearLayout(this);
-        config = new ResourceHelper(this);
+        resources = new ResourceHelper(this);
 
         contentLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         // The action bar is on unless the integer resource ir_showActionbarOnScreen is set to
         // something other than 1.
-        boolean showActionBar = config.getIntegerOrDefault("ir_showActionbarOnScreen", 1) == 1;
+        boolean showActionBar = resources.getIntegerOrDefault("ir_showActionbarOnScreen", 1) == 1;
 
         if (showActionBar) {
             ActionBarBuilder actionBarView = new ActionBarBuilder(this);
@@ -53,10 +53,10 @@ public class IRInActiveCampaign extends Activity {
 
         // A zero ID means the string resource is absent, so the configured background color is
         // used.
-        int backgroundStringId = config.getStringId("ir_screenBackgroundImg");
+        int backgroundStringId = resources.getStringId("ir_screenBackgroundImg");
         if (backgroundStringId != 0) {
             String backgroundValue = getString(backgroundStringId);
-            int drawableId = config.getDrawableId(backgroundValue);
+            int drawableId = resources.getDrawableId(backgroundValue);
 
             // Image file names are loaded off the main thread by BitmapLoader; the extension check
             // comes before the drawable lookup, so a name ending in .png is never treated as a
@@ -71,7 +71,7 @@ public class IRInActiveCampaign extends Activity {
             } else if (backgroundValue.startsWith("rgba(")) {
                 // The four values are passed to Color.argb in array order, so parseRgbaToArgb must
                 // return alpha first.
-                int[] rgbaArray = config.parseRgbaToArgb(backgroundValue);
+                int[] rgbaArray = resources.parseRgbaToArgb(backgroundValue);
                 ColorDrawable colorDrawable = new ColorDrawable(Color.argb(rgbaArray[0], rgbaArray[1], rgbaArray[2], rgbaArray[3]));
                 contentLayout.setBackground(colorDrawable);
             } else if (backgroundValue.startsWith("#")) {
@@ -82,13 +82,13 @@ public class IRInActiveCampaign extends Activity {
                     contentLayout.setBackgroundDrawable(colorDrawable);
                 } else {
                     Logger.log(Logger.LogLevel.ERROR, "IR-IAC", "**Color Code Warning** Hex color code format is not correct. Correct format is: #RRGGBB", 1);
-                    contentLayout.setBackgroundColor(config.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
+                    contentLayout.setBackgroundColor(resources.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
                 }
             } else {
-                contentLayout.setBackgroundColor(config.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
+                contentLayout.setBackgroundColor(resources.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
             }
         } else {
-            contentLayout.setBackgroundColor(config.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
+            contentLayout.setBackgroundColor(resources.getColorOrDefault("ir_share_screen_background_color", "#ffffff"));
         }
 
         // The progress bar is added after setContentView, so it sits below the optional action
@@ -115,7 +115,7 @@ public class IRInActiveCampaign extends Activity {
      * Adds a ScrollView holding a centered WebView for the given HTML; any failure hides the
      * progress bar, shows an error toast and closes the activity.
      */
-    final void loadHtmlContent(String core) {
+    final void loadHtmlContent(String html) {
         try {
             ScrollView scrollView = new ScrollView(this);
             contentLayout.addView(scrollView);
@@ -140,7 +140,7 @@ public class IRInActiveCampaign extends Activity {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             // A null base URL loads the HTML without an origin, so relative links in it do not
             // resolve.
-            webView.loadDataWithBaseURL(null, core, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             linearLayout.addView(webView);
             // The client is set after loading starts; the load is queued, so callbacks still reach
             // it.
@@ -150,7 +150,7 @@ public class IRInActiveCampaign extends Activity {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            this.config.showErrorToast(true);
+            this.resources.showErrorToast(true);
             finish();
         }
 

@@ -21,7 +21,7 @@ class LoginHowItWorksClickListener implements View.OnClickListener {
         RelativeLayout parent = new RelativeLayout(holder.task.login);
         RelativeLayout.LayoutParams parentLp = new RelativeLayout
                 .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        parentLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        parentLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         WebView howItWorksView = new WebView(holder.task.login);
         howItWorksView.loadDataWithBaseURL(null, holder.task.login.howItWorksHtml, "text/html", "utf-8", null);
         parent.addView(howItWorksView, parentLp);

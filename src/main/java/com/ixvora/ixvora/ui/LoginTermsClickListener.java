@@ -21,8 +21,7 @@ class LoginTermsClickListener implements View.OnClickListener {
         RelativeLayout parent = new RelativeLayout(holder.task.login);
         RelativeLayout.LayoutParams parentLp = new RelativeLayout
                 .LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // In RelativeLayout rules, -1 means TRUE, so the WebView is centred in its parent.
-        parentLp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        parentLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         WebView termsView = new WebView(holder.task.login);
         termsView.loadDataWithBaseURL(null, holder.task.login.termsHtml, "text/html", "UTF-8", null);
         parent.addView(termsView, parentLp);

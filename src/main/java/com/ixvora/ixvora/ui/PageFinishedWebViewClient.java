@@ -1,10 +1,11 @@
 package com.ixvora.ixvora.ui;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Once the page finishes loading, resets the WebView height to WRAP_CONTENT (-2) so the view fits
+ * Once the page finishes loading, resets the WebView height to WRAP_CONTENT so the view fits
  * its content.
  */
 class PageFinishedWebViewClient extends WebViewClient {
@@ -16,7 +17,7 @@ class PageFinishedWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public void onPageFinished(WebView view, String url) {
-        this.owner.screen.webView.getLayoutParams().height = -2;
+        this.owner.screen.webView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.owner.screen.webView.requestLayout();
     }
 }

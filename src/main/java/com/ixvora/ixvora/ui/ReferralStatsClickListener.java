@@ -41,9 +41,8 @@ class ReferralStatsClickListener implements View.OnClickListener {
         }
 
         RelativeLayout dialogContainer = new RelativeLayout(owner.owner.screen.context);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
-        // With RelativeLayout, -1 is TRUE, which centers the web view inside the container.
-        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         WebView statsWebView = new WebView(owner.owner.screen);
         statsWebView.loadDataWithBaseURL(null, owner.owner.screen.statsHtml, "text/html", "UTF-8", null);
         statsWebView.setVerticalScrollBarEnabled(false);

@@ -1,6 +1,7 @@
 package com.ixvora.ixvora.ui;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.text.TextUtils;
 
 /**
@@ -27,7 +28,7 @@ class ShareButtonsSetupTask implements Runnable {
         }
         if (!TextUtils.isEmpty(this.owner.screen.referralLink)) {
             // The screen removes its clipboard listener when it is destroyed.
-            ClipboardManager clipboard = (ClipboardManager) this.owner.screen.getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager) this.owner.screen.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 this.owner.screen.clipboardListener = new ClipboardChangeListener(this, clipboard);
                 clipboard.addPrimaryClipChangedListener(this.owner.screen.clipboardListener);

@@ -75,7 +75,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
      * Static so the contact syncer and onDestroy can dismiss the dialog no matter which instance
      * showed it.
      */
-    static android.app.AlertDialog synLoadingDialog;
+    static android.app.AlertDialog syncLoadingDialog;
     // helper classes
     Bundle extras;
     ReferrerHelper packageHelper;
@@ -557,8 +557,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
     public void postLayoutUpdate() {
         Handler mainHandler = new Handler(context.getMainLooper());
 
-        Runnable myRunnable = new ShareButtonBinder(this);
-        mainHandler.post(myRunnable);
+        mainHandler.post(new ShareButtonBinder(this));
     }
 
     public ImageView setIconResource(ImageView ico, int drawableId) {
@@ -620,29 +619,29 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
 
         float density = context.getResources().getDisplayMetrics().density;
         if (density >= 1.0 && density < 1.5) {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         } else if (density >= 1.5 && density < 2.0) {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         } else if (density >= 2.0 && density < 2.5) {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         } else if (density >= 2.5 && density < 3.0) {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         } else if (density >= 3.0 && density < 3.5) {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         } else if (density >= 3.5 && density < 4.0) {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         } else if (density >= 4.0 && density < 4.5) {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         } else {
-            params.width = (int) getIconSize();
-            params.height = (int) getIconSize();
+            params.width = getIconSize();
+            params.height = getIconSize();
         }
 
         icoView.setLayoutParams(params);
@@ -653,8 +652,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
      * Shows the loading dialog and uploads the contacts once contacts permission is granted
      */
     final void showLoadingDialog() {
-        Boolean flag = checkContactsPermission();
-        if (flag){
+        if (checkContactsPermission()) {
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleInverse);
             progressBar.setIndeterminate(true);
             progressLayout = new LinearLayout(context);
@@ -683,9 +681,9 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
             // The dialog is kept in a static field so ContactSyncer (via submitResponse) and
             // onDestroy can reach it from any instance. It is not cancelable, so it stays up until
             // one of them dismisses it.
-            synLoadingDialog = dialogBuilder.create();
+            syncLoadingDialog = dialogBuilder.create();
             // show it
-            synLoadingDialog.show();
+            syncLoadingDialog.show();
             // The upload only starts once the dialog is visible, and only when permission was
             // already held at call time.
             Logger.log(LogLevel.INFO, "IR-SBVC", "Contacts access permission granted by the user.", 1);
@@ -697,7 +695,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
 
     }
 
-    private Boolean checkContactsPermission(){
+    private boolean checkContactsPermission(){
         int permission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_CONTACTS);
 
@@ -749,7 +747,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
     public void submitResponse(JSONObject jsonObject) {
         response = jsonObject;
         // sync the contacts
-        new ContactSyncer(jsonObject.toString(), userId, campaignId, synLoadingDialog).startSync();
+        new ContactSyncer(jsonObject.toString(), userId, campaignId, syncLoadingDialog).startSync();
     }
 
     @Override
@@ -895,8 +893,8 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
     protected void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps a dialog from outliving the destroyed window it was shown in.
-        if (synLoadingDialog != null && synLoadingDialog.isShowing()){
-            synLoadingDialog.dismiss();
+        if (syncLoadingDialog != null && syncLoadingDialog.isShowing()){
+            syncLoadingDialog.dismiss();
         }
     }
 }

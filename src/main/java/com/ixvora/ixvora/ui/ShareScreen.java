@@ -108,7 +108,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         LinearLayout progressContainer = new LinearLayout(this);
         progressContainer.setGravity(Gravity.CENTER);
         progressContainer.setPadding(0, 30, 0, 30);
-        progressContainer.setBackgroundColor(0xFFFFFFFF);
+        progressContainer.setBackgroundColor(Color.WHITE);
         ProgressBar loadingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleInverse);
         loadingBar.setIndeterminate(true);
         progressContainer.addView(loadingBar);
@@ -157,7 +157,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         }
         webView = new WebView(this);
         webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         webView.getViewTreeObserver().addOnPreDrawListener(new ShareScreenPreDrawListener(this));
         bodyLayout.addView(webView);
         new Handler(getMainLooper()).post(new HtmlLoaderTask(this));

@@ -47,17 +47,17 @@ public class ResourceHelper {
     /**
      * Pass true when called off the main thread; the toast is then posted to the main looper.
      */
-    public void showErrorToast(boolean background_Call) {
-        String err_msg = "Something went wrong";
+    public void showErrorToast(boolean backgroundCall) {
+        String errorMessage = "Something went wrong";
         try {
-            err_msg = getStringOrDefault("ir_err_msg", err_msg);
+            errorMessage = getStringOrDefault("ir_err_msg", errorMessage);
         } catch (Exception e) {
             Logger.log(Logger.LogLevel.ERROR, "IR-UIU ", "Error1 = " + e, 0);
         }
-        if (background_Call) {
-            new Handler(context.getMainLooper()).post(new ToastRunnable(this, err_msg));
+        if (backgroundCall) {
+            new Handler(context.getMainLooper()).post(new ToastRunnable(this, errorMessage));
         } else {
-            Toast.makeText(context, err_msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -207,45 +207,45 @@ public class ResourceHelper {
     }
 
 
-    public int applyColor(String ir_color, View reference, boolean isTextView) {
+    public int applyColor(String colorValue, View reference, boolean isTextView) {
         int color;
 
-        if (ir_color.length() != 0) {
-            switch (ir_color.substring(0, 1)) {
+        if (colorValue.length() != 0) {
+            switch (colorValue.substring(0, 1)) {
                 case "r": // rgba(r,g,b,a)
                     // Assumes the "rgba(" prefix and a closing ')'. Components must be plain
                     // integers with no spaces, and alpha is 0 to 1. Example: "rgba(10,20,30,0.5)"
                     // gives alpha 127.
-                    List<String> ir_color_array = Arrays.asList(ir_color.substring(5, ir_color.length() - 1).split(","));
-                    float a = Float.parseFloat(ir_color_array.get(3));
-                    int r = Integer.parseInt(ir_color_array.get(0));
-                    int g = Integer.parseInt(ir_color_array.get(1));
-                    int b = Integer.parseInt(ir_color_array.get(2));
-                    int a_ = (int) (a * 255f);
+                    List<String> colorParts = Arrays.asList(colorValue.substring(5, colorValue.length() - 1).split(","));
+                    float a = Float.parseFloat(colorParts.get(3));
+                    int r = Integer.parseInt(colorParts.get(0));
+                    int g = Integer.parseInt(colorParts.get(1));
+                    int b = Integer.parseInt(colorParts.get(2));
+                    int alpha = (int) (a * 255f);
                     try {
                         if (!isTextView) {
-                            reference.setBackgroundColor(Color.argb(a_, r, g, b));
+                            reference.setBackgroundColor(Color.argb(alpha, r, g, b));
                         } else {
-                            ((TextView) reference).setTextColor(Color.argb(a_, r, g, b));
+                            ((TextView) reference).setTextColor(Color.argb(alpha, r, g, b));
                         }
                     } catch (Exception ignored) {
 
                     }
-                    color = Color.argb(a_, r, g, b);
+                    color = Color.argb(alpha, r, g, b);
                     break;
                 case "#":
                     try {
                         if (!isTextView) {
-                            reference.setBackgroundColor(Color.parseColor(ir_color));
+                            reference.setBackgroundColor(Color.parseColor(colorValue));
                         } else {
-                            ((TextView) reference).setTextColor(Color.parseColor(ir_color));
+                            ((TextView) reference).setTextColor(Color.parseColor(colorValue));
                         }
                     } catch (Exception ignored) {
 
                     }
                     // An invalid hex string is swallowed when applying the color, but it throws
                     // here.
-                    color = Color.parseColor(ir_color);
+                    color = Color.parseColor(colorValue);
                     break;
                 default:
                     // Strings starting with neither 'r' nor '#', and empty strings, give white and
