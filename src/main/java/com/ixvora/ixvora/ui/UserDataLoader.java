@@ -53,7 +53,7 @@ class UserDataLoader extends AsyncTaskLoader<JSONObject>  {
         HttpURLConnection httpURLConnection;
         Reader reader;
         InputStream is;
-        int response;
+        int read;
         String jsonString;
         JSONObject jsonObject;
         String fileName;
@@ -92,20 +92,20 @@ class UserDataLoader extends AsyncTaskLoader<JSONObject>  {
             httpURLConnection.setDoInput(true);
             is = httpURLConnection.getInputStream();
             reader = new InputStreamReader(is, "UTF-8");
-            StringBuilder theStringBuilder = new StringBuilder();
+            StringBuilder output = new StringBuilder();
             char[] buffer = new char[256];
             // Reads the body in chunks of 256 chars until end of stream; only the count returned
             // by read is appended.
             for (; ; ) {
-                response = reader.read(buffer);
-                if (response == -1) {
+                read = reader.read(buffer);
+                if (read == -1) {
                     break;
                 }
-                theStringBuilder.append(buffer, 0, response);
+                output.append(buffer, 0, read);
             }
             reader.close();
             httpURLConnection.disconnect();
-            jsonString = theStringBuilder.toString();
+            jsonString = output.toString();
 
             jsonObject = new JSONObject(jsonString);
             // getString and getInt throw if a key is missing, which drops to the generic catch; no
