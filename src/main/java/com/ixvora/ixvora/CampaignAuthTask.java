@@ -126,7 +126,7 @@ class CampaignAuthTask implements Runnable {
                 // user data must be fetched again.
                 if (prevMobileNo.equals("") || !prevMobileNo.equals(owner.mobile)) {
                     owner.context.deleteFile("ir_user_" + owner.brandId + ".txt");
-                    prefs.putBoolean2("UserFileWritten", false);
+                    prefs.putBoolean("UserFileWritten", false);
                     owner.hitApi = true;
                 } else {
                     owner.hitApi = false;
@@ -152,7 +152,7 @@ class CampaignAuthTask implements Runnable {
                 String prev = prefs.getPrefs().getString("email", "");
                 if (prev.equals("") || !prev.equals(owner.email)) {
                     owner.context.deleteFile("ir_user_" + owner.brandId + ".txt");
-                    prefs.putBoolean2("UserFileWritten", false);
+                    prefs.putBoolean("UserFileWritten", false);
                     owner.hitApi = true;
                 } else {
                     owner.hitApi = false;
@@ -199,12 +199,12 @@ class CampaignAuthTask implements Runnable {
         }
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "Final, CampaignID found is " + owner.campaignId, 1);
         // Persisted on every path that reaches here, whether or not a request is sent.
-        prefs.putString2("email", owner.email);
-        prefs.putString2("fname", owner.name);
-        prefs.putString2("mobile", owner.mobile);
-        prefs.putString2("subscriptionID", subscriptionId);
-        prefs.putBoolean2("autoLogin", true);
-        prefs.putString2("customValues", customValues);
+        prefs.putString("email", owner.email);
+        prefs.putString("fname", owner.name);
+        prefs.putString("mobile", owner.mobile);
+        prefs.putString("subscriptionID", subscriptionId);
+        prefs.putBoolean("autoLogin", true);
+        prefs.putString("customValues", customValues);
 
         if (owner.hitApi && owner.campaignId != 0) {
             Bundle b = new Bundle();
@@ -216,7 +216,7 @@ class CampaignAuthTask implements Runnable {
             b.putString("customValue", customValues);
             // Cleared before sending, so the flag reads true only once something sets it again
             // after this request.
-            prefs.putBoolean2("UserFileWritten", false);
+            prefs.putBoolean("UserFileWritten", false);
             // This branch does not call dispatchResult itself.
             new UserDataRequest(owner.context, b, null).start();
         } else {

@@ -126,11 +126,11 @@ public class OneLinkTracker {
                     // The values are written to preferences before the tracker runs, so the
                     // tracker can read the fresh referral.
                     if (referrer != null && referrerCode != null) {
-                        prefsStore.putString2("referrer", referrer);
-                        prefsStore.putString2("referrer_code", referrerCode);
-                        prefsStore.putString2("referer_id", referrerId);
-                        prefsStore.putString2("m_campaign_id", campaignId);
-                        prefsStore.putLong2("referrer_time", refTime);
+                        prefsStore.putString("referrer", referrer);
+                        prefsStore.putString("referrer_code", referrerCode);
+                        prefsStore.putString("referer_id", referrerId);
+                        prefsStore.putString("m_campaign_id", campaignId);
+                        prefsStore.putLong("referrer_time", refTime);
                         ReferralTracker referralTracker = new ReferralTracker(context);
                         referralTracker.checkTrackingStatus();
                     }

@@ -103,8 +103,8 @@ public class ReferralSdk extends IxvoRaApi {
      */
     void resetSessionFlags() {
         PrefsStore storage = new PrefsStore(context);
-        storage.putBoolean2("FirstCall", true);
-        storage.putBoolean2("hitReferrerApi", false);
+        storage.putBoolean("FirstCall", true);
+        storage.putBoolean("hitReferrerApi", false);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ReferralSdk extends IxvoRaApi {
         boolean firstCall = storage.getPrefs().getBoolean("FirstCall", true);
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "FirstCall >> " + firstCall, 1);
         if (firstCall) {
-            storage.putBoolean2("FirstCall", false);
+            storage.putBoolean("FirstCall", false);
             ManifestReader manifest = new ManifestReader(context);
             brandId = manifest.getBid();
             String bEncoded = manifest.getBidE();
@@ -126,22 +126,22 @@ public class ReferralSdk extends IxvoRaApi {
             // Both the numeric and the encoded brand id are needed; without them nothing is stored
             // or fetched, though FirstCall is still cleared.
             if (brandId != 0 && !TextUtils.isEmpty(bEncoded)) {
-                storage.putInt2("bid", brandId);
-                storage.putString2("bid_e", bEncoded);
+                storage.putInt("bid", brandId);
+                storage.putString("bid_e", bEncoded);
                 // Drops cached user data and the auto-login flag, so the share screen is not
                 // opened until userDetails runs again.
                 context.deleteFile("ir_user_" + brandId + ".txt");
-                storage.remove2("autoLogin");
-                storage.remove2("referral_stats");
+                storage.remove("autoLogin");
+                storage.remove("referral_stats");
 				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (!TextUtils.isEmpty(androidId)) {
-                    storage.putString2("android_id", androidId);
+                    storage.putString("android_id", androidId);
                 }
 				// Counted once per FirstCall cycle. invite() compares this count against each
 				// widget's app_launches rule.
 				int appLaunchCount = storage.getPrefs().getInt("app_launches", 0) + 1;
-                storage.putInt2("app_launches", appLaunchCount);
-                storage.putBoolean2("UserFileWritten", false);
+                storage.putInt("app_launches", appLaunchCount);
+                storage.putBoolean("UserFileWritten", false);
 
                 fetchWidgetData();
                 new BackgroundTask().execute();
@@ -200,7 +200,7 @@ public class ReferralSdk extends IxvoRaApi {
      * referred user's thank-you message.
      */
     public void onReferrerFound() {
-        new PrefsStore(context).putBoolean2("hitReferrerApi", true);
+        new PrefsStore(context).putBoolean("hitReferrerApi", true);
         showThankYouMessage();
     }
 
@@ -242,7 +242,7 @@ public class ReferralSdk extends IxvoRaApi {
         this.brandId = storage.getPrefs().getInt("bid", 0);
         // Marks the user as known, so openCampaign can skip the login screen when auto_login is
         // "1".
-        storage.putBoolean2("autoLogin", true);
+        storage.putBoolean("autoLogin", true);
 
         if (NetworkUtils.init(context).isNetworkConnected()) {
             CampaignAuthTask CampaignAuthRunnable = new CampaignAuthTask(this, storage, result, subscriptionID, customValue);
@@ -384,8 +384,8 @@ public class ReferralSdk extends IxvoRaApi {
                         // Daily cap: the shown-count resets when the stored yyyyMMdd date differs
                         // from today.
                         if (lastOpenedDate == null || !today.equals(lastOpenedDate)) {
-                            storage.putString2("last_opened_date_" + campaignId, today);
-                            storage.putInt2("no_of_times_" + campaignId, 0);
+                            storage.putString("last_opened_date_" + campaignId, today);
+                            storage.putInt("no_of_times_" + campaignId, 0);
                         }
 
                         int no_of_times = storage.getPrefs().getInt("no_of_times_" + campaignId, 0);
@@ -442,7 +442,7 @@ public class ReferralSdk extends IxvoRaApi {
             if (boxDesc != null) {
                 PrefsStore mIxvoraPref = new PrefsStore(context);
                 int no_of_times = mIxvoraPref.getPrefs().getInt("no_of_times_" + campaignID, 0);
-                mIxvoraPref.putInt2("no_of_times_" + campaignID, no_of_times + 1);
+                mIxvoraPref.putInt("no_of_times_" + campaignID, no_of_times + 1);
                 if (!((Activity) context).isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(layout).setPositiveButton(btnText, new DialogClickListener(this, campaignID));
@@ -681,9 +681,9 @@ public class ReferralSdk extends IxvoRaApi {
                     // The referrer is saved only when ir_ref is present; ir_code is stored as
                     // given, even if absent.
                     if (!TextUtils.isEmpty(queryReferralToken)) {
-                        mIxvora.putString2("referrer", queryReferralToken);
-                        mIxvora.putString2("referrer_code", queryReferralCode);
-                        mIxvora.putLong2("referrer_time", now);
+                        mIxvora.putString("referrer", queryReferralToken);
+                        mIxvora.putString("referrer_code", queryReferralCode);
+                        mIxvora.putLong("referrer_time", now);
                     }
                 }
 
@@ -704,7 +704,7 @@ public class ReferralSdk extends IxvoRaApi {
             Logger.log(Logger.LogLevel.ERROR, "IR-AC", "No Custom Locale found!!", 0);
         } else {
             PrefsStore mInviterefeerPrefs = new PrefsStore(context);
-            mInviterefeerPrefs.putString2("ir_custom_locale", customLocale);
+            mInviterefeerPrefs.putString("ir_custom_locale", customLocale);
         }
     }
 

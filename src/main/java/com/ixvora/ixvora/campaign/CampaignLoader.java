@@ -584,7 +584,7 @@ public class CampaignLoader {
                 loader.parseResponse(null, id, null);
                 return;
             }
-            prefs.putBoolean2("ShareData", true);
+            prefs.putBoolean("ShareData", true);
             Bundle b = new Bundle();
             b.putString("email", email);
             b.putString("mobile", mobile);

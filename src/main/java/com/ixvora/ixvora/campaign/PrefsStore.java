@@ -15,7 +15,7 @@ public class PrefsStore {
 
     // Open preferences
     private SharedPreferences openPrefs() {
-        SharedPreferences prefs = context.getSharedPreferences("IxvoRa", 0);
+        SharedPreferences prefs = context.getSharedPreferences("IxvoRa", Context.MODE_PRIVATE);
         return prefs;
     }
 
@@ -32,7 +32,7 @@ public class PrefsStore {
      * Writes go through apply(), so they are asynchronous and failures are only logged, never
      * thrown.
      */
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         try {
             getPrefs().edit().putString(key, value).apply();
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class PrefsStore {
         }
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         try {
             getPrefs().edit().putInt(key, value).apply();
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public class PrefsStore {
         }
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         try {
             getPrefs().edit().putBoolean(key, value).apply();
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class PrefsStore {
         }
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         try {
             // Removing a key that is not present makes no change.
             getPrefs().edit().remove(key).apply();
@@ -65,7 +65,7 @@ public class PrefsStore {
         }
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         try {
             getPrefs().edit().putLong(key, value).apply();
         } catch (Exception e) {

@@ -89,7 +89,7 @@ public class ReferralTracker {
             // The new version code is saved only after all 20 tries fail; when the flag is found,
             // VER_CODE is left unchanged.
             if (tryCount == 20) {
-                preferences.putInt2("VER_CODE", lastVCode);
+                preferences.putInt("VER_CODE", lastVCode);
             }
         }
 

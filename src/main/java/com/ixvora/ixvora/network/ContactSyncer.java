@@ -114,7 +114,7 @@ public class ContactSyncer {
                             referralJSON = new JSONObject(statsJSON);
                         }
                         referralJSON.put(String.valueOf(campaignId), referralStats);
-                        prefsStore.putString2("referral_stats", referralJSON.toString());
+                        prefsStore.putString("referral_stats", referralJSON.toString());
                     }
                     Logger.log(Logger.LogLevel.INFO, "IR-CA", "Contact-Sync Successful.", 1);
                 } else {

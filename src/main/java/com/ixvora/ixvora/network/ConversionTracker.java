@@ -247,7 +247,7 @@ public class ConversionTracker {
                                 // Marks the install as tracked once the server authenticates the
                                 // call, whatever the conversion value is.
                                 if (eventName.equals("install")) {
-                                    prefs.putBoolean2("install_tracked", true);
+                                    prefs.putBoolean("install_tracked", true);
                                 }
                                 // On success the server's own JSON becomes the "response" field
                                 // beside "eventName".
@@ -360,9 +360,9 @@ public class ConversionTracker {
         long referrerTime = prefs.getPrefs().getLong("referrer_time", 0);
         if (now > (referrerTime + trackingPeriod)) {
             Logger.log(DEBUG, "IR-TA", "Values are reset for ref & refC.", 0);
-            prefs.remove2("referrer");
-            prefs.remove2("referrer_code");
-            prefs.remove2("ir_referral_params");
+            prefs.remove("referrer");
+            prefs.remove("referrer_code");
+            prefs.remove("ir_referral_params");
             return true;
         } else {
             // Logs the days remaining. For a 29-day period with 10 days elapsed, it reports about

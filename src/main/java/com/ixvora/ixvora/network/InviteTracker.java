@@ -201,8 +201,8 @@ public class InviteTracker {
                                     json = new JSONObject(refStats);
                                 }
                                 json.put(String.valueOf(campaignID), referral_stats);
-                                irPrefs.putString2("referral_stats", json.toString());
-                                irPrefs.putString2("invite_thanks", message);
+                                irPrefs.putString("referral_stats", json.toString());
+                                irPrefs.putString("invite_thanks", message);
                             }
                         } catch (Exception e) {
                             Logger.log(ERROR, "IR-TIA", "Error1 = " + e, 1);

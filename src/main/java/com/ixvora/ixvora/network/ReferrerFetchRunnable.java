@@ -86,13 +86,13 @@ class ReferrerFetchRunnable implements Runnable {
             if (Authentication.equals("success")) {
                 if (ir_ref != null && !ir_ref.equals("") && !ir_ref.isEmpty() && !ir_ref.equals("null")) {
                     long now = System.currentTimeMillis();
-                    prefs.putString2("referrer", ir_ref);
+                    prefs.putString("referrer", ir_ref);
                     // Refreshing the stored time here restarts the two-hour window checked on the
                     // next run.
-                    prefs.putLong2("ir_ref_storedTime", System.currentTimeMillis());
-                    prefs.putLong2("referrer_time", now);
+                    prefs.putLong("ir_ref_storedTime", System.currentTimeMillis());
+                    prefs.putLong("referrer_time", now);
                     if (codeParam != null && !codeParam.isEmpty()) {
-                        prefs.putString2("referrer_code", codeParam);
+                        prefs.putString("referrer_code", codeParam);
                     }
                     Logger.log(Logger.LogLevel.INFO, "IR-TIoA", "Successfully found value of IR-Ref.", 1);
                     // The callback runs on this background thread, not on the main thread.

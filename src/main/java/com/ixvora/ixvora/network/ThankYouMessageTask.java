@@ -79,7 +79,7 @@ class ThankYouMessageTask implements Runnable  {
 
                     // An empty message never overwrites a stored one.
                     if(authString.equals("success") && !TextUtils.isEmpty(fetcher.message)){
-                        prefsStore.putString2("thankYouMessage", fetcher.message);
+                        prefsStore.putString("thankYouMessage", fetcher.message);
                     }
 
                 } catch (Exception e) {

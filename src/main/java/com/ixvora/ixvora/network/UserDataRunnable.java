@@ -88,10 +88,10 @@ class UserDataRunnable implements Runnable {
                 if (!Authentication.equals("success") || userID == 0) {
                     // A failed lookup clears the stored user fields so that stale details are not
                     // reused.
-                    prefs.remove2("email");
-                    prefs.remove2("fname");
-                    prefs.remove2("mobile");
-                    prefs.remove2("referral_stats");
+                    prefs.remove("email");
+                    prefs.remove("fname");
+                    prefs.remove("mobile");
+                    prefs.remove("referral_stats");
                     try {
                         request.result.put("Authentication", "fail");
                         request.result.put("hitApi", "true");
@@ -106,15 +106,15 @@ class UserDataRunnable implements Runnable {
                     String usermobile = null;
                     if (jsonResult.has("email")) {
                         userEmail = jsonResult.getString("email");
-                        prefs.putString2("email", userEmail);
+                        prefs.putString("email", userEmail);
                     }
                     if (jsonResult.has("fname")) {
                         userfname = jsonResult.getString("fname");
-                        prefs.putString2("fname", userfname);
+                        prefs.putString("fname", userfname);
                     }
                     if (jsonResult.has("mobile")) {
                         usermobile = jsonResult.getString("mobile");
-                        prefs.putString2("mobile", usermobile);
+                        prefs.putString("mobile", usermobile);
                     }
                     try {
                         JSONObject userStats = null;
@@ -135,7 +135,7 @@ class UserDataRunnable implements Runnable {
                             // Merges this campaign's count into the stored map and keeps the
                             // entries for other campaigns.
                             stats.put(String.valueOf(campaignId), referralCount);
-                            prefs.putString2("referral_stats", stats.toString());
+                            prefs.putString("referral_stats", stats.toString());
                         }
                     } catch (Exception e) {
                         Logger.log(Logger.LogLevel.ERROR, "IR-UDA", "Error = " + e, 0);
@@ -145,7 +145,7 @@ class UserDataRunnable implements Runnable {
                         ReferralSdk.sharingManager.shareUserData(jsonResult, campaignId, request.payload);
                         // The flag is cleared after a single share, so the data is shared once for
                         // each time it is set.
-                        prefs.putBoolean2("ShareData", false);
+                        prefs.putBoolean("ShareData", false);
                     }
                     String fileNameLogin = "ir_user_" + bid + ".txt";
                     ReferrerHelper reh = new ReferrerHelper(request.context);

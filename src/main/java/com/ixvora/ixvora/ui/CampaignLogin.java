@@ -229,10 +229,10 @@ public class CampaignLogin extends FragmentActivity implements
 			// Only a "success" authentication with a nonzero userID counts as a login. Anything
 			// else shows the validation toast.
 			if (result != null && authentication.equals("success") && userID != 0) {
-				this.prefs.putString2("email", result.getString("email"));
-				this.prefs.putString2("fname", result.getString("fname"));
-				this.prefs.putString2("mobile", result.getString("mobile"));
-				this.prefs.putBoolean2("autoLogin", true);
+				this.prefs.putString("email", result.getString("email"));
+				this.prefs.putString("fname", result.getString("fname"));
+				this.prefs.putString("mobile", result.getString("mobile"));
+				this.prefs.putBoolean("autoLogin", true);
 				// The file is named after the manifest bid, not the response's userID, e.g.
 				// bid 42 gives "ir_user_42.txt".
 				String fileName = "ir_user_" + this.bidId + ".txt";

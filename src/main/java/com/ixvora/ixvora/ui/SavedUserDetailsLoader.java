@@ -110,9 +110,9 @@ class SavedUserDetailsLoader extends AsyncTaskLoader<JSONObject> {
                 // The user is saved only when authentication is "success" and userID is non-zero.
                 // Any other response changes nothing.
                 if (authentication.equals("success") && userID != 0) {
-                    owner.prefsStore.putString2("email", json.getString("email"));
-                    owner.prefsStore.putString2("fname", json.getString("fname"));
-                    owner.prefsStore.putString2("mobile", json.getString("mobile"));
+                    owner.prefsStore.putString("email", json.getString("email"));
+                    owner.prefsStore.putString("fname", json.getString("fname"));
+                    owner.prefsStore.putString("mobile", json.getString("mobile"));
                     // The user file is written under the bid taken from preferences, not under the
                     // returned userID.
                     owner.writeUserFile(String.valueOf(json), String.valueOf(bid));

@@ -775,7 +775,7 @@ public class ShareOptionsView extends FragmentActivity implements LoaderManager.
                 outputStreamWriter.write(data);
             }
             // The flag is set only after the write and close both succeed.
-            prefsStore.putBoolean2("UserFileWritten", true);
+            prefsStore.putBoolean("UserFileWritten", true);
         } catch (Exception e) {
             // On failure the SDK marks the result as loaded, shows an error toast and closes the
             // SDK's host activity, not this one.

@@ -22,7 +22,7 @@ class ThankYouPoller implements Runnable {
             fetcher.thankYouMessage = fetcher.preferences.getPrefs().getString("thankYouMessage", null);
             if (fetcher.thankYouMessage != null) {
                 // Removed once read, so the same thank-you message is shown only one time.
-                fetcher.preferences.remove2("thankYouMessage");
+                fetcher.preferences.remove("thankYouMessage");
                 break;
             }
             try {

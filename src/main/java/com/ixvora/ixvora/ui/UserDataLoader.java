@@ -116,9 +116,9 @@ class UserDataLoader extends AsyncTaskLoader<JSONObject>  {
             // Only an explicit "success" with a non-zero userID is accepted; any other response
             // disables the SDK and closes the screen.
             if (auth.equals("success") && userId != 0) {
-                shareScreen.prefStore.putString2("email", jsonObject.getString("email"));
-                shareScreen.prefStore.putString2("fname", jsonObject.getString("fname"));
-                shareScreen.prefStore.putString2("mobile", jsonObject.getString("mobile"));
+                shareScreen.prefStore.putString("email", jsonObject.getString("email"));
+                shareScreen.prefStore.putString("fname", jsonObject.getString("fname"));
+                shareScreen.prefStore.putString("mobile", jsonObject.getString("mobile"));
 
                 // The file is keyed by bid, for example "ir_user_42.txt", and DataLoadTask reads
                 // it back under the same name.

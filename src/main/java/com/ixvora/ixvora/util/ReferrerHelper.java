@@ -104,7 +104,7 @@ public class ReferrerHelper {
                 PrefsStore prefsStore = new PrefsStore(context);
                 // Stored as Map.toString(), e.g. "{a=1, b=2}", not as JSON. A later call
                 // overwrites the earlier value.
-                prefsStore.putString2("ir_referral_params", String.valueOf(params));
+                prefsStore.putString("ir_referral_params", String.valueOf(params));
             } catch (Exception | AssertionError e) {
                 Logger.log(Logger.LogLevel.ERROR, "IR-U", "Error1 = " + e, 0);
             }
