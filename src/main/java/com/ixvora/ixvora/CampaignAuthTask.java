@@ -30,7 +30,7 @@ class CampaignAuthTask implements Runnable {
     @Override
     public void run() {
 
-        JSONObject mJsonConfig = null;
+        JSONObject widgetJson = null;
 
         // Polls the flag at most 10 times, sleeping 1 s between checks, so this blocks its thread
         // for up to about 10 s. An interrupt is only logged and still counts as one attempt.
@@ -38,7 +38,7 @@ class CampaignAuthTask implements Runnable {
             // Wait up to ten seconds for the widget file to be written
             for (int pollCount = 0; pollCount < 10; pollCount++) {
                 if (prefs.getPrefs().getBoolean("WidgetFileWritten", false)) {
-                    mJsonConfig = new FileJsonReader(owner.context).readJsonFile("ir_widget_" + owner.brandId + ".txt");
+                    widgetJson = new FileJsonReader(owner.context).readJsonFile("ir_widget_" + owner.brandId + ".txt");
                     break;
                 } else {
                     try {
@@ -52,20 +52,20 @@ class CampaignAuthTask implements Runnable {
             // This only chooses the error text below. Only a null owner.campaignConfig, or a widget
             // file that can't be read, stops the flow.
             boolean campaignInactive = false;
-            if (mJsonConfig != null) {
-                JSONArray mJson = mJsonConfig.getJSONArray("campaigns");
+            if (widgetJson != null) {
+                JSONArray campaigns = widgetJson.getJSONArray("campaigns");
 
                 // A campaignId of 0 means none was given, so the widget file's default_campaign is
                 // used instead.
                 if (owner.campaignId == 0) {
-                    owner.campaignId = mJsonConfig.getInt("default_campaign");
+                    owner.campaignId = widgetJson.getInt("default_campaign");
                 }
                 boolean campaignFound = false;
                 // An empty campaign list, or an id that is still 0 after the fallback, counts as
                 // inactive.
-                if (mJson.length() > 0 && owner.campaignId != 0) {
-                    for (int i = 0; i < mJson.length(); i++) {
-                        JSONObject campaignObj = mJson.getJSONObject(i);
+                if (campaigns.length() > 0 && owner.campaignId != 0) {
+                    for (int i = 0; i < campaigns.length(); i++) {
+                        JSONObject campaignObj = campaigns.getJSONObject(i);
                         if (owner.campaignId == campaignObj.getInt("campaignID")) {
                             campaignFound = true;
                             // The matched entry is kept on owner and read by every later step of
@@ -111,7 +111,7 @@ class CampaignAuthTask implements Runnable {
             }
 
             if (owner.campaignConfig.has("login_type")) {
-                owner.lastStatus = owner.campaignConfig.getInt("login_type");
+                owner.loginType = owner.campaignConfig.getInt("login_type");
             }
         } catch (Exception e) {
             Logger.log(Logger.LogLevel.ERROR, "IR-AC", "Error8 = " + e, 1);
@@ -119,7 +119,7 @@ class CampaignAuthTask implements Runnable {
             return;
         }
 
-        if (owner.lastStatus == 2) {// if its mobile login
+        if (owner.loginType == 2) {// if its mobile login
             if (!TextUtils.isEmpty(owner.mobile)) {
                 String prevMobileNo = prefs.getPrefs().getString("mobile", "");
                 // A stored number that differs from the current one drops the cached user file, so
@@ -176,17 +176,17 @@ class CampaignAuthTask implements Runnable {
         if (!owner.hitApi && owner.campaignId != 0) {
             boolean isUserFileWritten = prefs.getPrefs().getBoolean("UserFileWritten", false);
             if (isUserFileWritten) {
-                JSONObject mUserJson = new FileJsonReader(owner.context).readJsonFile("ir_user_" + owner.brandId + ".txt");
+                JSONObject userJson = new FileJsonReader(owner.context).readJsonFile("ir_user_" + owner.brandId + ".txt");
                 try {
-                    JSONObject mAllCampJson = null;
-                    if (mUserJson != null && mUserJson.has("userStats2")) {
-                        mAllCampJson = mUserJson.getJSONObject("userStats2");
+                    JSONObject userStats = null;
+                    if (userJson != null && userJson.has("userStats2")) {
+                        userStats = userJson.getJSONObject("userStats2");
                     }
 
-                    if (mAllCampJson != null && mAllCampJson.has("" + owner.campaignId)) {
+                    if (userStats != null && userStats.has("" + owner.campaignId)) {
                         // Called only for its exception. A non-object entry throws and sets hitApi
                         // to true, while a missing key leaves hitApi false.
-                        mAllCampJson.getJSONObject("" + owner.campaignId);
+                        userStats.getJSONObject("" + owner.campaignId);
                     }
 
                     owner.hitApi = false;

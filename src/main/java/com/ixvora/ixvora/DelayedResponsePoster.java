@@ -9,8 +9,7 @@ class DelayedResponsePoster implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the thread of the handler that posted it, and uses the timer task's code and
-        // payload.
-        task.owner.showWidgetDialog(task.code, task.payload);
+        // Runs on the thread of the handler that posted it, and uses the timer task's campaign.
+        task.owner.showWidgetDialog(task.campaignId, task.campaign);
     }
 }

@@ -8,15 +8,15 @@ import org.json.JSONObject;
 
 class DelayedResponseTimerTask extends TimerTask {
     final Handler handler;
-    final int code;
-    final JSONObject payload;
+    final int campaignId;
+    final JSONObject campaign;
     final ReferralSdk owner;
 
-    DelayedResponseTimerTask(ReferralSdk owner, Handler handler, int code, JSONObject payload) {
+    DelayedResponseTimerTask(ReferralSdk owner, Handler handler, int campaignId, JSONObject campaign) {
         this.owner = owner;
         this.handler = handler;
-        this.code = code;
-        this.payload = payload;
+        this.campaignId = campaignId;
+        this.campaign = campaign;
     }
 
     @Override

@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 class DialogClickListener implements DialogInterface.OnClickListener {
     final ReferralSdk owner;
-    final int position;
+    final int campaignId;
 
-    DialogClickListener(ReferralSdk owner, int position) {
+    DialogClickListener(ReferralSdk owner, int campaignId) {
         this.owner = owner;
-        this.position = position;
+        this.campaignId = campaignId;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The position is fixed when the listener is created. The `which` argument is ignored, so
+        // The campaign id is fixed when the listener is created. The `which` argument is ignored, so
         // every button opens the same campaign.
-        owner.openCampaign(position);
+        owner.openCampaign(campaignId);
     }
 }

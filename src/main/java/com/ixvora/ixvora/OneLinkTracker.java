@@ -23,10 +23,10 @@ public class OneLinkTracker {
      * Starts the lookup only when both the campaign id and the referrer id are non-null and
      * non-empty, otherwise it logs a warning and does nothing.
      */
-    public OneLinkTracker(Context context, String campaignId, String fromId, boolean isClickUnique, String queryParam) {
+    public OneLinkTracker(Context context, String campaignId, String referrerId, boolean isClickUnique, String queryParam) {
 
-        if (campaignId != null && !campaignId.isEmpty() && fromId != null && !fromId.isEmpty()) {
-            new OneLinkTask(campaignId, fromId, isClickUnique, queryParam, context).execute();
+        if (campaignId != null && !campaignId.isEmpty() && referrerId != null && !referrerId.isEmpty()) {
+            new OneLinkTask(campaignId, referrerId, isClickUnique, queryParam, context).execute();
         } else {
             Logger.log(Logger.LogLevel.WARN, "OneLinkAsync", "Found incorrect parameters.", 1);
         }

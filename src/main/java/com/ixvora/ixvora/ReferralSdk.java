@@ -77,7 +77,7 @@ public class ReferralSdk extends IxvoRaApi {
     public static boolean inviteTrackingFinished = false;
     public static boolean initialized = false;
     boolean hitApi = false;
-    int brandId, campaignId, lastStatus;
+    int brandId, campaignId, loginType;
     String mobile, email, name;
     Context context;
     private Timer timer;
@@ -170,9 +170,9 @@ public class ReferralSdk extends IxvoRaApi {
     private void fetchWidgetData() {
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "Checking for Widget Data..!", 1);
 
-        NetworkUtils NetworkUtilsObj = NetworkUtils.init(context);
+        NetworkUtils networkUtils = NetworkUtils.init(context);
 
-        if (NetworkUtilsObj.isNetworkConnected()) {
+        if (networkUtils.isNetworkConnected()) {
             // Set when the request starts, not when it finishes, so inline_btn will not request
             // the data again even if this request fails.
             widgetDataFetched = true;
@@ -212,13 +212,13 @@ public class ReferralSdk extends IxvoRaApi {
     }
 
     @Override
-    public void tracking(String Event, String OrderID, int PurchaseValue, String ReferCode, String UniqueCode) {
+    public void tracking(String event, String orderID, int purchaseValue, String referCode, String uniqueCode) {
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "Event Track --> \nValues passed here: "
-                + " Event = " + Event + "\nOrderID = " + OrderID + "\nPurchaseValue = " + PurchaseValue + "\nReferCode = " + ReferCode
-                + "\nUniqueCode = " + UniqueCode, 1);
+                + " Event = " + event + "\nOrderID = " + orderID + "\nPurchaseValue = " + purchaseValue + "\nReferCode = " + referCode
+                + "\nUniqueCode = " + uniqueCode, 1);
 
         ReferralTracker referralTracker = new ReferralTracker(context);
-        referralTracker.track(Event, OrderID, PurchaseValue, ReferCode, UniqueCode);
+        referralTracker.track(event, orderID, purchaseValue, referCode, uniqueCode);
     }
 
     @Override
@@ -245,9 +245,9 @@ public class ReferralSdk extends IxvoRaApi {
         storage.putBoolean("autoLogin", true);
 
         if (NetworkUtils.init(context).isNetworkConnected()) {
-            CampaignAuthTask CampaignAuthRunnable = new CampaignAuthTask(this, storage, result, subscriptionID, customValue);
+            CampaignAuthTask authTask = new CampaignAuthTask(this, storage, result, subscriptionID, customValue);
 
-            Thread thread = new Thread(CampaignAuthRunnable);
+            Thread thread = new Thread(authTask);
             thread.start();
         } else {
             // Offline result uses ErrorType "8" and is delivered at once, without starting the
@@ -307,9 +307,9 @@ public class ReferralSdk extends IxvoRaApi {
     public void inline_btn(int campaignIds) {
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "InInlineBtn, CampaignID passed = " + campaignIds, 1);
 
-        NetworkUtils NetworkUtilsObj = NetworkUtils.init(context);
+        NetworkUtils networkUtils = NetworkUtils.init(context);
 
-        if (!NetworkUtilsObj.isNetworkConnected()) {
+        if (!networkUtils.isNetworkConnected()) {
             Toast.makeText(context, "No internet connection", Toast.LENGTH_LONG).show();
         } else {
             if (!widgetDataFetched) {
@@ -320,11 +320,11 @@ public class ReferralSdk extends IxvoRaApi {
     }
 
     /**
-     * Shows the invite widget whose "url" setting equals fromActivity. The first match wins, and
+     * Shows the invite widget whose "url" setting equals showRule. The first match wins, and
      * its campaignID must also appear in "campaigns".
      */
     @Override
-    public void invite(String fromActivity) {
+    public void invite(String showRule) {
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "Checking for Invite Widget..", 1);
 
         PrefsStore storage = new PrefsStore(context);
@@ -334,19 +334,19 @@ public class ReferralSdk extends IxvoRaApi {
         if (brandId != 0 && brandId_e != null) {
             try {
                 FileJsonReader jsonReader = new FileJsonReader(context);
-                JSONObject full_response = jsonReader.readJsonFile("ir_widget_" + brandId + ".txt");
+                JSONObject widgetJson = jsonReader.readJsonFile("ir_widget_" + brandId + ".txt");
 
                 int campaignId = 0;
                 JSONObject settings = null;
-                JSONArray widSet;
+                JSONArray widgetSettings;
 
-                if (full_response != null) {
-                    widSet = full_response.getJSONArray("widgetSettings");
+                if (widgetJson != null) {
+                    widgetSettings = widgetJson.getJSONArray("widgetSettings");
 
-                    if (widSet.length() > 0) {
-                        for (int i = 0; i < widSet.length(); i++) {
-                            settings = widSet.getJSONObject(i);
-                            if (fromActivity.equals(settings.getString("url"))) {
+                    if (widgetSettings.length() > 0) {
+                        for (int i = 0; i < widgetSettings.length(); i++) {
+                            settings = widgetSettings.getJSONObject(i);
+                            if (showRule.equals(settings.getString("url"))) {
                                 campaignId = settings.getInt("campaignID");
                                 break;
                             }
@@ -360,7 +360,7 @@ public class ReferralSdk extends IxvoRaApi {
                 // entry, but campaignId stays 0.
                 if (campaignId != 0 && settings != null) {
                     JSONObject selectedCampaign = null;
-                    JSONArray campaigns = full_response.getJSONArray("campaigns");
+                    JSONArray campaigns = widgetJson.getJSONArray("campaigns");
                     if (campaigns.length() > 0) {
                         for (int i = 0; i < campaigns.length(); i++) {
                             JSONObject currentCampaignJson = campaigns.getJSONObject(i);
@@ -388,13 +388,13 @@ public class ReferralSdk extends IxvoRaApi {
                             storage.putInt("no_of_times_" + campaignId, 0);
                         }
 
-                        int no_of_times = storage.getPrefs().getInt("no_of_times_" + campaignId, 0);
-                        int app_launchs = storage.getPrefs().getInt("app_launches", 0);
+                        int timesShown = storage.getPrefs().getInt("no_of_times_" + campaignId, 0);
+                        int launchCount = storage.getPrefs().getInt("app_launches", 0);
 
                         // Shows only while under the daily cap and on launches that are a multiple
                         // of app_launches. With app_launches 3, the widget shows on launches 3, 6,
                         // 9 and so on; with 0, on every launch.
-                        if (no_of_times < maxTimes && (appLaunches == 0 || app_launchs % appLaunches == 0)) {
+                        if (timesShown < maxTimes && (appLaunches == 0 || launchCount % appLaunches == 0)) {
 
                             // One Timer is kept and reused across calls. The handler lets the
                             // delayed task reach the main thread.
@@ -429,7 +429,7 @@ public class ReferralSdk extends IxvoRaApi {
             String btnTxtColor = selectedCampaign.getString("btnWidgetBgColor");
             RelativeLayout layout = new RelativeLayout(context);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             WebView wv = new WebView(context);
             wv.loadDataWithBaseURL(null, boxDesc, "text/html", "utf-8", null);
             layout.addView(wv, lp);
@@ -440,9 +440,9 @@ public class ReferralSdk extends IxvoRaApi {
             // The shown-count is raised before the finishing check, so a skipped dialog still
             // counts against the daily cap.
             if (boxDesc != null) {
-                PrefsStore mIxvoraPref = new PrefsStore(context);
-                int no_of_times = mIxvoraPref.getPrefs().getInt("no_of_times_" + campaignID, 0);
-                mIxvoraPref.putInt("no_of_times_" + campaignID, no_of_times + 1);
+                PrefsStore storage = new PrefsStore(context);
+                int timesShown = storage.getPrefs().getInt("no_of_times_" + campaignID, 0);
+                storage.putInt("no_of_times_" + campaignID, timesShown + 1);
                 if (!((Activity) context).isFinishing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(layout).setPositiveButton(btnText, new DialogClickListener(this, campaignID));
@@ -514,14 +514,14 @@ public class ReferralSdk extends IxvoRaApi {
         }
     }
 
-    private void launchShareScreen(int campaignID, JSONObject fromActivity) {
+    private void launchShareScreen(int campaignID, JSONObject campaignInfo) {
         // Cleared before the activity launches; nothing in this class sets it back to true.
         canOpenShareScreen = false;
         PrefsStore storage = new PrefsStore(context);
         Bundle params = new Bundle();
         params.putInt("campaignID", campaignID);
-        if (fromActivity != null) {
-            params.putString("campaignInfo", fromActivity.toString());
+        if (campaignInfo != null) {
+            params.putString("campaignInfo", campaignInfo.toString());
         }
         // User fields come from preferences and default to "" when absent.
         params.putString("email", storage.getPrefs().getString("email", ""));
@@ -639,8 +639,8 @@ public class ReferralSdk extends IxvoRaApi {
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "INTrack_ReferrerCode!!!!!", 1);
 
         // Runs on its own thread, so the listener is called off the caller's thread.
-        ReferrerCodeWaitTask checkAuthRunnable = new ReferrerCodeWaitTask(this, listener);
-        Thread thread = new Thread(checkAuthRunnable);
+        ReferrerCodeWaitTask waitTask = new ReferrerCodeWaitTask(this, listener);
+        Thread thread = new Thread(waitTask);
         thread.start();
     }
 
@@ -648,7 +648,7 @@ public class ReferralSdk extends IxvoRaApi {
         if (uri != null) {
             try {
                 long now = System.currentTimeMillis();
-                PrefsStore mIxvora = new PrefsStore(context);
+                PrefsStore storage = new PrefsStore(context);
 
 				// Links whose authority contains this host are read as path-based links. All
 				// others are read from the ir_ref and ir_code query parameters.
@@ -664,8 +664,8 @@ public class ReferralSdk extends IxvoRaApi {
                     String referer_id = parts[4];
                     String params_value = uri.getQuery();
 
-                    String stored_m_campaign_id = mIxvora.getPrefs().getString("m_campaign_id", "empty");
-                    String stored_referer_id = mIxvora.getPrefs().getString("referer_id", "empty");
+                    String stored_m_campaign_id = storage.getPrefs().getString("m_campaign_id", "empty");
+                    String stored_referer_id = storage.getPrefs().getString("referer_id", "empty");
 
                     // "empty" stands for nothing stored. The link counts as first when nothing is
                     // stored, or when both the campaign and the referrer differ from the stored
@@ -681,9 +681,9 @@ public class ReferralSdk extends IxvoRaApi {
                     // The referrer is saved only when ir_ref is present; ir_code is stored as
                     // given, even if absent.
                     if (!TextUtils.isEmpty(queryReferralToken)) {
-                        mIxvora.putString("referrer", queryReferralToken);
-                        mIxvora.putString("referrer_code", queryReferralCode);
-                        mIxvora.putLong("referrer_time", now);
+                        storage.putString("referrer", queryReferralToken);
+                        storage.putString("referrer_code", queryReferralCode);
+                        storage.putLong("referrer_time", now);
                     }
                 }
 
@@ -703,8 +703,8 @@ public class ReferralSdk extends IxvoRaApi {
         if (customLocale == null || customLocale.isEmpty() || customLocale.equals("null")) {
             Logger.log(Logger.LogLevel.ERROR, "IR-AC", "No Custom Locale found!!", 0);
         } else {
-            PrefsStore mInviterefeerPrefs = new PrefsStore(context);
-            mInviterefeerPrefs.putString("ir_custom_locale", customLocale);
+            PrefsStore storage = new PrefsStore(context);
+            storage.putString("ir_custom_locale", customLocale);
         }
     }
 

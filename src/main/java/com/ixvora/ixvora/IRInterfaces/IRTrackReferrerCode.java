@@ -4,5 +4,5 @@ public interface IRTrackReferrerCode {
     /**
      * Receives the referrer code once it is known.
      */
-    void getReferrerCode(String Referrer_Code);
+    void getReferrerCode(String referrerCode);
 }

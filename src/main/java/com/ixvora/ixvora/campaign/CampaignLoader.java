@@ -38,7 +38,7 @@ public class CampaignLoader {
      * Each call starts a fresh response object, which parseResponse later fills. With no network,
      * the "fail" result with ErrorType 8 is delivered at once and no request is made.
      */
-    public void fetchCampaign(String eSign, String fname, String email, int autoflag) {
+    public void fetchCampaign(String name, String email, String mobile, int campaignId) {
 
         this.response = new JSONObject();
         NetworkUtils networkUtils = NetworkUtils.init(this.context);
@@ -54,7 +54,7 @@ public class CampaignLoader {
         } else {
             // The fetch runs on its own thread. Delivery later goes back to the main looper
             // through deliver.
-            Thread thread = new Thread(new FetchTask(this, autoflag, email, fname, eSign));
+            Thread thread = new Thread(new FetchTask(this, campaignId, mobile, email, name));
             thread.start();
         }
     }
@@ -64,7 +64,7 @@ public class CampaignLoader {
      * filled. replacePlaceholders also sets referralLink and uniqueCode, and the share texts built
      * later depend on those fields.
      */
-    public void parseResponse(JSONObject userData, int autoFlag, JSONObject campaignData) {
+    public void parseResponse(JSONObject userData, int campaignId, JSONObject campaignData) {
 
         int loginType = 0;
         int homeType = 0;
@@ -160,11 +160,11 @@ public class CampaignLoader {
                 if (userData.has("userStats2")) {
                     userStatsData = userData.getJSONObject("userStats2");
                 }
-                // userStats2 is keyed by autoFlag as a string. For example, autoFlag 5 reads the
-                // entry "5".
-                if (userStatsData != null && userStatsData.has("" + autoFlag)) {
+                // userStats2 is keyed by the campaign id as a string. For example, campaign 5 reads
+                // the entry "5".
+                if (userStatsData != null && userStatsData.has("" + campaignId)) {
 
-                    JSONObject currentStats = userStatsData.getJSONObject("" + autoFlag);
+                    JSONObject currentStats = userStatsData.getJSONObject("" + campaignId);
 
 
                     if (currentStats != null) {
@@ -208,16 +208,16 @@ public class CampaignLoader {
         }
         // When loginType is not 0, title, desc and banner stay "" for any key that is missing.
         if (loginType == 0) {
-            loginBoxText = replacePlaceholders(loginBoxText, userData, autoFlag);
+            loginBoxText = replacePlaceholders(loginBoxText, userData, campaignId);
 
         } else {
             try {
                 if (loginBoxDesc != null) {
                     if (loginBoxDesc.has("head_text")) {
-                        title = replacePlaceholders(loginBoxDesc.getString("head_text"), userData, autoFlag);
+                        title = replacePlaceholders(loginBoxDesc.getString("head_text"), userData, campaignId);
                     }
                     if (loginBoxDesc.has("desc_text")) {
-                        desc = replacePlaceholders(loginBoxDesc.getString("desc_text"), userData, autoFlag);
+                        desc = replacePlaceholders(loginBoxDesc.getString("desc_text"), userData, campaignId);
                     }
                     if (loginBoxDesc.has("simple_banner")) {
                         banner = loginBoxDesc.getString("simple_banner");
@@ -235,24 +235,24 @@ public class CampaignLoader {
         String bannerHome = "";
         if (homeType == 0) {
 
-            shareDescription = replacePlaceholders(shareDescription, userData, autoFlag);
+            shareDescription = replacePlaceholders(shareDescription, userData, campaignId);
         } else {
             try {
                 bbTitle = homeDescription.optString("home_head_text");
-                bbTitle = replacePlaceholders(bbTitle, userData, autoFlag);
+                bbTitle = replacePlaceholders(bbTitle, userData, campaignId);
 
 
                 bbDesc = homeDescription.optString("home_desc_text");
-                bbDesc = replacePlaceholders(bbDesc, userData, autoFlag);
+                bbDesc = replacePlaceholders(bbDesc, userData, campaignId);
                 bannerHome = homeDescription.optString("home_simple_banner");
                 if (homeDescription != null) {
                     if (homeDescription.has("home_head_text")) {
                         bbTitle = homeDescription.getString("home_head_text");
-                        bbTitle = replacePlaceholders(bbTitle, userData, autoFlag);
+                        bbTitle = replacePlaceholders(bbTitle, userData, campaignId);
                     }
                     if (homeDescription.has("home_desc_text")) {
                         bbDesc = homeDescription.getString("home_desc_text");
-                        bbDesc = replacePlaceholders(bbDesc, userData, autoFlag);
+                        bbDesc = replacePlaceholders(bbDesc, userData, campaignId);
                     }
                     if (homeDescription.has("home_simple_banner")) {
                         bannerHome = homeDescription.getString("home_simple_banner");
@@ -268,10 +268,10 @@ public class CampaignLoader {
 
         // Optional campaign texts that were never set are still null here. replacePlaceholders is
         // called on them anyway and gives null back for them.
-        shareText = replacePlaceholders(shareText, userData, autoFlag);
-        inviteMailSubject = replacePlaceholders(inviteMailSubject, userData, autoFlag);
-        inviteMail = replacePlaceholders(inviteMail, userData, autoFlag);
-        whatsappText = replacePlaceholders(whatsappText, userData, autoFlag);
+        shareText = replacePlaceholders(shareText, userData, campaignId);
+        inviteMailSubject = replacePlaceholders(inviteMailSubject, userData, campaignId);
+        inviteMail = replacePlaceholders(inviteMail, userData, campaignId);
+        whatsappText = replacePlaceholders(whatsappText, userData, campaignId);
 
 
         String shareT = shareText;
@@ -385,7 +385,7 @@ public class CampaignLoader {
     }
 
     // Replaces the {...} placeholders in the text with the user's details and referral data.
-    private String replacePlaceholders(String mString, JSONObject userData, int autoFlag) {
+    private String replacePlaceholders(String mString, JSONObject userData, int campaignId) {
         // The user fields are read again here because this method also runs on its own and writes
         // the shared fields. A null userData leaves the values from earlier calls in place.
         JSONObject userStatsData = null;
@@ -437,8 +437,8 @@ public class CampaignLoader {
             }
             if (userStatsData != null) {
                 JSONObject currentStats;
-                if (userStatsData.has("" + autoFlag)) {
-                    currentStats = userStatsData.getJSONObject("" + autoFlag);
+                if (userStatsData.has("" + campaignId)) {
+                    currentStats = userStatsData.getJSONObject("" + campaignId);
                 } else {
                     currentStats = null;
                 }
@@ -465,7 +465,7 @@ public class CampaignLoader {
                 }
             }
             // Unique code and referral link are filled after the stats lookup, so they use the
-            // entry for this autoFlag when it exists.
+            // entry for this campaignId when it exists.
             if (mString.contains("{unique code}")) {
                 if (uniqueCode != null && !uniqueCode.equals("null")) {
                     mString = mString.replace("{unique code}", uniqueCode);

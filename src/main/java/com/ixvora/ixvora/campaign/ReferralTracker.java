@@ -63,14 +63,14 @@ public class ReferralTracker {
         PrefsStore preferences = new PrefsStore(context);
         boolean appUpdated = false;
         // If the package lookup fails, 1 equals the default stored code, so no update is assumed.
-        int lastVCode = 1;
+        int versionCode = 1;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            lastVCode = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.log(Logger.LogLevel.ERROR, "IR-ET", "Error6 = " + e,1);
         }
-        if (lastVCode > preferences.getPrefs().getInt("VER_CODE", 1)) {
+        if (versionCode > preferences.getPrefs().getInt("VER_CODE", 1)) {
             int tryCount = 0;
             // An interrupt skips the increment, so that attempt is retried without counting.
             while (tryCount < 20) {
@@ -89,7 +89,7 @@ public class ReferralTracker {
             // The new version code is saved only after all 20 tries fail; when the flag is found,
             // VER_CODE is left unchanged.
             if (tryCount == 20) {
-                preferences.putInt("VER_CODE", lastVCode);
+                preferences.putInt("VER_CODE", versionCode);
             }
         }
 

@@ -58,20 +58,20 @@ public class ConversionTracker {
         protected JSONObject doInBackground(Void... voids) {
             // "hitReferrerApi" is set once the install-referrer lookup has stored its result.
             // Tracking waits for it so that "referrer" is filled in before being read.
-            boolean _ref_done = prefs.getPrefs().getBoolean("hitReferrerApi", false);
-            JSONObject jb1 = new JSONObject(), jb2 = new JSONObject(), jb = new JSONObject();
+            boolean referrerLookupDone = prefs.getPrefs().getBoolean("hitReferrerApi", false);
+            JSONObject conversionDetails = new JSONObject(), failure = new JSONObject(), result = new JSONObject();
             // Wait up to ten seconds for the referrer lookup to finish.
-            int cnt = 0;
+            int attempt = 0;
             // Polls once per second for at most 10 tries, about 10 s. After that it goes on with
             // whatever referrer is stored, which may be empty. An interrupt skips one sleep but
             // still counts as a try.
-            while (cnt < 10 && !_ref_done) {
+            while (attempt < 10 && !referrerLookupDone) {
                 try {
                     Thread.sleep(1000);
-                    _ref_done = prefs.getPrefs().getBoolean("hitReferrerApi", false);
+                    referrerLookupDone = prefs.getPrefs().getBoolean("hitReferrerApi", false);
                 } catch (InterruptedException ignored) {
                 }
-                cnt++;
+                attempt++;
             }
             ManifestReader manifestReader = new ManifestReader(context);
             int bid = manifestReader.getBid();
@@ -93,7 +93,7 @@ public class ConversionTracker {
 
             if (eventName != null) {
                 try {
-                    jb.put("eventName", eventName);
+                    result.put("eventName", eventName);
                 } catch (JSONException e) {
                     Logger.log(ERROR, "IR-TA", "Error1 = " + e, 1);
                 }
@@ -117,8 +117,8 @@ public class ConversionTracker {
                                 // and refCode. The event is then tracked without attribution, or
                                 // skipped if no code remains. uniqueCode is not cleared.
                                 if (clearExpiredReferrer(getTrackingPeriod(objFound))) {
-                                    ref = new String("");
-                                    refCode = new String("");
+                                    ref = "";
+                                    refCode = "";
                                 }
                             } catch (Exception e) {
                                 Logger.log(ERROR, "IR-TA", "Error2 = " + e, 1);
@@ -212,28 +212,28 @@ public class ConversionTracker {
                         reader.close();
                         httpURLConnection.disconnect();
                         contentAsString = buffer.toString();
-                        JSONObject js = new JSONObject(contentAsString);
-                        String authentication = js.getString("Authentication");
+                        JSONObject reply = new JSONObject(contentAsString);
+                        String authentication = reply.getString("Authentication");
                         // Any value other than "success" is reported as ErrorType 2 ("Data not
                         // found"). A missing "Authentication" key throws, and the outer catch
                         // turns it into ErrorType 4.
                         if (authentication.equals("success")) {
                             try {
                                 Logger.log(INFO, "IR-TA", "Tracking for event >> " + eventName + " is completed.", 1);
-                                JSONObject js1;
+                                JSONObject replyDetails;
                                 try {
-                                    if (js.has("conversion_details")) {
-                                        js1 = js.getJSONObject("conversion_details");
+                                    if (reply.has("conversion_details")) {
+                                        replyDetails = reply.getJSONObject("conversion_details");
                                     } else {
-                                        js1 = null;
+                                        replyDetails = null;
                                     }
                                 } catch (JSONException e2) {
                                     Logger.log(ERROR, "IR-TA", "Error5 = " + e2, 0);
-                                    js1 = null;
+                                    replyDetails = null;
                                 }
                                 try {
-                                    if (js1 != null && js1.has("conversion")) {
-                                        conversion = js1.getString("conversion");
+                                    if (replyDetails != null && replyDetails.has("conversion")) {
+                                        conversion = replyDetails.getString("conversion");
                                     }
                                 } catch (JSONException e2) {
                                     Logger.log(ERROR, "IR-TA", "Error6 = " + e2, 0);
@@ -251,28 +251,28 @@ public class ConversionTracker {
                                 }
                                 // On success the server's own JSON becomes the "response" field
                                 // beside "eventName".
-                                jb.put("response", js);
+                                result.put("response", reply);
                             } catch (Exception e) {
                                 Logger.log(ERROR, "IR-TA", "Error4 = " + e, 1);
                                 try {
-                                    jb1.put("conversion", "fail");
-                                    jb1.put("Error", "Invalid authentication");
-                                    jb1.put("ErrorType", "4");
-                                    jb2.put("Authentication", "fail");
-                                    jb2.put("conversion_details", jb1);
-                                    jb.put("response", jb2);
+                                    conversionDetails.put("conversion", "fail");
+                                    conversionDetails.put("Error", "Invalid authentication");
+                                    conversionDetails.put("ErrorType", "4");
+                                    failure.put("Authentication", "fail");
+                                    failure.put("conversion_details", conversionDetails);
+                                    result.put("response", failure);
                                 } catch (JSONException e1) {
                                     Logger.log(ERROR, "IR-TA", "Error8 = " + e1, 0);
                                 }
                             }
                         } else {
                             try {
-                                jb1.put("conversion", "fail");
-                                jb1.put("Error", "Data not found");
-                                jb1.put("ErrorType", "2");
-                                jb2.put("Authentication", "fail");
-                                jb2.put("conversion_details", jb1);
-                                jb.put("response", jb2);
+                                conversionDetails.put("conversion", "fail");
+                                conversionDetails.put("Error", "Data not found");
+                                conversionDetails.put("ErrorType", "2");
+                                failure.put("Authentication", "fail");
+                                failure.put("conversion_details", conversionDetails);
+                                result.put("response", failure);
                             } catch (JSONException e) {
                                 Logger.log(ERROR, "IR-TA", "Error7 = " + e, 0);
                             }
@@ -280,12 +280,12 @@ public class ConversionTracker {
                     } catch (Exception e) {
                         Logger.log(ERROR, "IR-TA", "Error4 = " + e, 1);
                         try {
-                            jb1.put("conversion", "fail");
-                            jb1.put("Error", "Invalid authentication");
-                            jb1.put("ErrorType", "4");
-                            jb2.put("Authentication", "fail");
-                            jb2.put("conversion_details", jb1);
-                            jb.put("response", jb2);
+                            conversionDetails.put("conversion", "fail");
+                            conversionDetails.put("Error", "Invalid authentication");
+                            conversionDetails.put("ErrorType", "4");
+                            failure.put("Authentication", "fail");
+                            failure.put("conversion_details", conversionDetails);
+                            result.put("response", failure);
                         } catch (JSONException e1) {
                             Logger.log(ERROR, "IR-TA", "Error8 = " + e1, 0);
                         }
@@ -293,36 +293,36 @@ public class ConversionTracker {
 
                 } else {
                     try {
-                        jb1.put("conversion", "fail");
-                        jb1.put("Error", "Conversion not eligible");
+                        conversionDetails.put("conversion", "fail");
+                        conversionDetails.put("Error", "Conversion not eligible");
                         // This ErrorType is stored as a number, while types 2 and 4 are strings,
                         // so receivers see mixed types.
-                        jb1.put("ErrorType", 6);
-                        jb2.put("Authentication", "fail");
-                        jb2.put("conversion_details", jb1);
-                        jb.put("response", jb2);
+                        conversionDetails.put("ErrorType", 6);
+                        failure.put("Authentication", "fail");
+                        failure.put("conversion_details", conversionDetails);
+                        result.put("response", failure);
                     } catch (JSONException e) {
                         Logger.log(ERROR, "IR-TA", "Error9 = " + e, 0);
                     }
                 }
             } else {
                 try {
-                    jb1.put("conversion", "fail");
-                    jb1.put("Error", "Invalid account");
-                    jb1.put("ErrorType", 5);
-                    jb2.put("Authentication", "fail");
-                    jb2.put("conversion_details", jb1);
-                    jb.put("response", jb2);
+                    conversionDetails.put("conversion", "fail");
+                    conversionDetails.put("Error", "Invalid account");
+                    conversionDetails.put("ErrorType", 5);
+                    failure.put("Authentication", "fail");
+                    failure.put("conversion_details", conversionDetails);
+                    result.put("response", failure);
                 } catch (JSONException e) {
                     Logger.log(ERROR, "IR-TA", "Error10 = " + e, 0);
                 }
             }
-            return jb;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(JSONObject jb) {
-            sendResponse(jb);
+        protected void onPostExecute(JSONObject result) {
+            sendResponse(result);
         }
     }
 
@@ -330,23 +330,23 @@ public class ConversionTracker {
      * A null result is replaced by an ErrorType 4 response. Note that the replacement uses the key
      * "Event", not "eventName".
      */
-    private void sendResponse(JSONObject jb) {
-        JSONObject jb1 = new JSONObject(), jb2 = new JSONObject(), jb3 = new JSONObject();
-        if (jb == null) {
+    private void sendResponse(JSONObject result) {
+        JSONObject conversionDetails = new JSONObject(), failure = new JSONObject(), fallback = new JSONObject();
+        if (result == null) {
             try {
-                jb3.put("Event", eventName);
-                jb1.put("conversion", "fail");
-                jb1.put("Error", "Invalid authentication");
-                jb1.put("ErrorType", "4");
-                jb2.put("Authentication", "fail");
-                jb2.put("conversion_details", jb1);
-                jb3.put("response", jb2);
+                fallback.put("Event", eventName);
+                conversionDetails.put("conversion", "fail");
+                conversionDetails.put("Error", "Invalid authentication");
+                conversionDetails.put("ErrorType", "4");
+                failure.put("Authentication", "fail");
+                failure.put("conversion_details", conversionDetails);
+                fallback.put("response", failure);
             } catch (JSONException e) {
                 Logger.log(ERROR, "IR-TA", "Error11 = " + e, 0);
             }
-            jb = jb3;
+            result = fallback;
         }
-        ReferralSdk.notifyTrackingCallback(jb);
+        ReferralSdk.notifyTrackingCallback(result);
     }
 
     /**
@@ -381,19 +381,19 @@ public class ConversionTracker {
         JSONObject objFound = null;
         try {
             String bidFileName = "ir_widget_" + bid + ".txt";
-            JSONObject js = null;
+            JSONObject widgetJson = null;
             if (prefs.getPrefs().getBoolean("WidgetFileWritten", false)) {
                 FileJsonReader reader = new FileJsonReader(context);
-                js = reader.readJsonFile(bidFileName);
+                widgetJson = reader.readJsonFile(bidFileName);
             }
-            if (js != null) {
-                JSONArray campArr = js.getJSONArray("campaigns");
-                if (campArr.length() > 0 && campaignID != 0) {
-                    for (int i = 0; i < campArr.length(); i++) {
-                        JSONObject jb = campArr.getJSONObject(i);
-                        int camp_id = jb.getInt("campaignID");
-                        if (campaignID == camp_id) {
-                            objFound = jb;
+            if (widgetJson != null) {
+                JSONArray campaigns = widgetJson.getJSONArray("campaigns");
+                if (campaigns.length() > 0 && campaignID != 0) {
+                    for (int i = 0; i < campaigns.length(); i++) {
+                        JSONObject campaign = campaigns.getJSONObject(i);
+                        int id = campaign.getInt("campaignID");
+                        if (campaignID == id) {
+                            objFound = campaign;
                             break;
                         }
                     }

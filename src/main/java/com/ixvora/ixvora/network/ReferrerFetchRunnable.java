@@ -55,44 +55,44 @@ class ReferrerFetchRunnable implements Runnable {
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             java.io.InputStream in = conn.getInputStream();
-            java.io.Reader reader2 = new java.io.InputStreamReader(in, "UTF-8");
+            java.io.Reader responseReader = new java.io.InputStreamReader(in, "UTF-8");
             StringBuilder buffer = new StringBuilder();
             char[] charBuffer = new char[256];
             int charRead;
-            while ((charRead = reader2.read(charBuffer)) != -1) buffer.append(charBuffer, 0, charRead);
-            reader2.close();
+            while ((charRead = responseReader.read(charBuffer)) != -1) buffer.append(charBuffer, 0, charRead);
+            responseReader.close();
             conn.disconnect();
             String response = buffer.toString();
             JSONObject jsonResult = new JSONObject(response);
             // An empty JSON object is treated as no answer and leaves the stored referrer
             // unchanged.
             if (!(jsonResult.length() > 0)) return;
-            String Authentication = null;
-            String ir_ref = null;
-            String codeParam = null;
+            String authentication = null;
+            String referrer = null;
+            String referrerCode = null;
             // a missing key leaves both values that were not read as null
             try {
-                Authentication = jsonResult.getString("Authentication");
-                ir_ref = jsonResult.getString("ir_ref");
+                authentication = jsonResult.getString("Authentication");
+                referrer = jsonResult.getString("ir_ref");
             } catch (Exception e3) {
                 Logger.log(Logger.LogLevel.ERROR, "IR-TIoA", "Error3 = " + e3, 0);
             }
             // The code is read separately so that it is picked up even when the earlier keys fail.
             if (jsonResult.has("ir_code"))
-                codeParam = jsonResult.getString("ir_code");
-            Logger.log(Logger.LogLevel.DEBUG, "IR-TIoA", "FP APIs' Response :: " + Authentication, 0);
+                referrerCode = jsonResult.getString("ir_code");
+            Logger.log(Logger.LogLevel.DEBUG, "IR-TIoA", "FP APIs' Response :: " + authentication, 0);
             // If "Authentication" was missing, this throws and the outer handler logs it as
             // Error2.
-            if (Authentication.equals("success")) {
-                if (ir_ref != null && !ir_ref.equals("") && !ir_ref.isEmpty() && !ir_ref.equals("null")) {
+            if (authentication.equals("success")) {
+                if (referrer != null && !referrer.equals("") && !referrer.isEmpty() && !referrer.equals("null")) {
                     long now = System.currentTimeMillis();
-                    prefs.putString("referrer", ir_ref);
+                    prefs.putString("referrer", referrer);
                     // Refreshing the stored time here restarts the two-hour window checked on the
                     // next run.
                     prefs.putLong("ir_ref_storedTime", System.currentTimeMillis());
                     prefs.putLong("referrer_time", now);
-                    if (codeParam != null && !codeParam.isEmpty()) {
-                        prefs.putString("referrer_code", codeParam);
+                    if (referrerCode != null && !referrerCode.isEmpty()) {
+                        prefs.putString("referrer_code", referrerCode);
                     }
                     Logger.log(Logger.LogLevel.INFO, "IR-TIoA", "Successfully found value of IR-Ref.", 1);
                     // The callback runs on this background thread, not on the main thread.

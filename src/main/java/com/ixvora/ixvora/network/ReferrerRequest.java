@@ -21,11 +21,11 @@ public class ReferrerRequest {
     long currentTime;
     boolean enabled = true;
 
-    public ReferrerRequest(ReferralSdk callback, Bundle extras, Context cont) {
+    public ReferrerRequest(ReferralSdk callback, Bundle extras, Context context) {
         super();
         this.callback = callback;
         this.extras = extras;
-        this.context = cont;
+        this.context = context;
     }
 
     public void start() {

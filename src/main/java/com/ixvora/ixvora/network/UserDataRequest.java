@@ -19,14 +19,14 @@ public class UserDataRequest {
     JSONObject result;
     JSONObject response;
     Bundle extras;
-    JSONObject payload;
+    JSONObject campaign;
     Context context;
 
-    public UserDataRequest(Context cont, Bundle extras, JSONObject json) {
+    public UserDataRequest(Context context, Bundle extras, JSONObject campaign) {
         super();
-        this.context = cont;
+        this.context = context;
         this.extras = extras;
-        this.payload = json;
+        this.campaign = campaign;
     }
 
     public void start() {

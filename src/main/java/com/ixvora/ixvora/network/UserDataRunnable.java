@@ -82,10 +82,10 @@ class UserDataRunnable implements Runnable {
             // resets it to 0.
             ReferralSdk.getInstance(this.request.context).setUserId(userID);
             if (jsonResult.length() > 0) {
-                String Authentication = jsonResult.getString("Authentication");
-                Logger.log(Logger.LogLevel.INFO, "IR-UDA", "Authentication for UserData is " + Authentication, 1);
+                String authentication = jsonResult.getString("Authentication");
+                Logger.log(Logger.LogLevel.INFO, "IR-UDA", "Authentication for UserData is " + authentication, 1);
                 // A user id of 0 counts as failure even when authentication reports success.
-                if (!Authentication.equals("success") || userID == 0) {
+                if (!authentication.equals("success") || userID == 0) {
                     // A failed lookup clears the stored user fields so that stale details are not
                     // reused.
                     prefs.remove("email");
@@ -142,7 +142,7 @@ class UserDataRunnable implements Runnable {
                     }
                     if (prefs.getPrefs().getBoolean("ShareData", false)) {
                         ReferralSdk.getInstance(this.request.context);
-                        ReferralSdk.sharingManager.shareUserData(jsonResult, campaignId, request.payload);
+                        ReferralSdk.sharingManager.shareUserData(jsonResult, campaignId, request.campaign);
                         // The flag is cleared after a single share, so the data is shared once for
                         // each time it is set.
                         prefs.putBoolean("ShareData", false);

@@ -9,9 +9,9 @@ public class WidgetDataRequest {
 
     Context context;
 
-    public WidgetDataRequest(Context cont) {
+    public WidgetDataRequest(Context context) {
         super();
-        this.context = cont;
+        this.context = context;
     }
 
     public void start() {
