@@ -230,29 +230,29 @@ public class CampaignLoader {
             }
         }
 
-        String bbTitle = "";
-        String bbDesc = "";
+        String homeTitle = "";
+        String homeDesc = "";
         String bannerHome = "";
         if (homeType == 0) {
 
             shareDescription = replacePlaceholders(shareDescription, userData, campaignId);
         } else {
             try {
-                bbTitle = homeDescription.optString("home_head_text");
-                bbTitle = replacePlaceholders(bbTitle, userData, campaignId);
+                homeTitle = homeDescription.optString("home_head_text");
+                homeTitle = replacePlaceholders(homeTitle, userData, campaignId);
 
 
-                bbDesc = homeDescription.optString("home_desc_text");
-                bbDesc = replacePlaceholders(bbDesc, userData, campaignId);
+                homeDesc = homeDescription.optString("home_desc_text");
+                homeDesc = replacePlaceholders(homeDesc, userData, campaignId);
                 bannerHome = homeDescription.optString("home_simple_banner");
                 if (homeDescription != null) {
                     if (homeDescription.has("home_head_text")) {
-                        bbTitle = homeDescription.getString("home_head_text");
-                        bbTitle = replacePlaceholders(bbTitle, userData, campaignId);
+                        homeTitle = homeDescription.getString("home_head_text");
+                        homeTitle = replacePlaceholders(homeTitle, userData, campaignId);
                     }
                     if (homeDescription.has("home_desc_text")) {
-                        bbDesc = homeDescription.getString("home_desc_text");
-                        bbDesc = replacePlaceholders(bbDesc, userData, campaignId);
+                        homeDesc = homeDescription.getString("home_desc_text");
+                        homeDesc = replacePlaceholders(homeDesc, userData, campaignId);
                     }
                     if (homeDescription.has("home_simple_banner")) {
                         bannerHome = homeDescription.getString("home_simple_banner");
@@ -274,8 +274,8 @@ public class CampaignLoader {
         whatsappText = replacePlaceholders(whatsappText, userData, campaignId);
 
 
-        String shareT = shareText;
-        String whatsappSt;
+        String linkShareText = shareText;
+        String whatsappShare;
         String emailShare = inviteMail;
         String smsShare;
         String twitterShare;
@@ -286,17 +286,17 @@ public class CampaignLoader {
         // of the text. For example, link L and text "Hi" give "L?r=sms Hi" for SMS and "L Hi" for
         // the plain share text. Without a link, each channel gets the bare text.
         if (referralLink != null) {
-            shareT = referralLink + " " + shareText;
+            linkShareText = referralLink + " " + shareText;
             emailShare = referralLink + "?r=email " + inviteMail;
-            whatsappSt = referralLink + "?r=wa " + whatsappText;
+            whatsappShare = referralLink + "?r=wa " + whatsappText;
             smsShare = referralLink + "?r=sms " + shareText;
             twitterShare = referralLink + "?r=tw " + shareText;
             linkedInShare = referralLink + "?r=li " + shareText;
             pinterestShare = referralLink + "?r=pi " + shareText;
             facebookShare = referralLink + "?r=fb " + shareText;
         } else {
-            shareT = shareText;
-            whatsappSt = whatsappText;
+            linkShareText = shareText;
+            whatsappShare = whatsappText;
             smsShare = shareText;
             twitterShare = shareText;
             linkedInShare = shareText;
@@ -335,9 +335,9 @@ public class CampaignLoader {
             this.response.put("shareSubject", inviteMailSubject);
             this.response.put("inviteMail", inviteMail);
             this.response.put("whatsp_txt", whatsappText);
-            this.response.put("shareText", shareT);
+            this.response.put("shareText", linkShareText);
             this.response.put("email_shareText", emailShare);
-            this.response.put("whatsapp_shareText", whatsappSt);
+            this.response.put("whatsapp_shareText", whatsappShare);
             this.response.put("sms_shareText", smsShare);
             this.response.put("twitter_shareText", twitterShare);
             this.response.put("linkedin_shareText", linkedInShare);
@@ -358,8 +358,8 @@ public class CampaignLoader {
             if (homeType == 0) {
                 this.response.put("shareScreenData", shareDescription);
             } else {
-                shareScreen.put("heading", bbTitle);
-                shareScreen.put("description", bbDesc);
+                shareScreen.put("heading", homeTitle);
+                shareScreen.put("description", homeDesc);
                 shareScreen.put("banner_imageLink", bannerHome);
                 this.response.put("shareScreenData", shareScreen);
             }

@@ -48,16 +48,16 @@ class EventTrackingTask implements Runnable {
                 return;
             }
             JSONObject apiResponse = new JSONObject();
-            JSONObject cv = new JSONObject();
+            JSONObject conversionDetails = new JSONObject();
             try {
                 // An empty event name fails with error type 7 before any install or order checks.
                 if (TextUtils.isEmpty(eventName)) {
                     try {
-                        cv.put("conversion", "fail");
-                        cv.put("Error", "Parameter missing, orderID or eventName cannot be empty or null");
-                        cv.put("ErrorType", "7");
+                        conversionDetails.put("conversion", "fail");
+                        conversionDetails.put("Error", "Parameter missing, orderID or eventName cannot be empty or null");
+                        conversionDetails.put("ErrorType", "7");
                         apiResponse.put("Authentication", "fail");
-                        apiResponse.put("conversion_details", cv);
+                        apiResponse.put("conversion_details", conversionDetails);
                     } catch (JSONException je) {
                         Logger.log(Logger.LogLevel.ERROR, "IR-ET", "Tracking Response = Authentication : " + "Invalid" + " \nError : " + "Parameter missing, orderID or eventName cannot be empty or null",1);
 
@@ -72,11 +72,11 @@ class EventTrackingTask implements Runnable {
                 if (eventName.equals("install")) {
                     if (tracker.prefs.getPrefs().getBoolean("install_tracked", false)) {
                         try {
-                            cv.put("conversion", "fail");
-                            cv.put("Error", eventName + " already tracked or not eligible");
-                            cv.put("ErrorType", "9");
+                            conversionDetails.put("conversion", "fail");
+                            conversionDetails.put("Error", eventName + " already tracked or not eligible");
+                            conversionDetails.put("ErrorType", "9");
                             apiResponse.put("Authentication", "fail");
-                            apiResponse.put("conversion_details", cv);
+                            apiResponse.put("conversion_details", conversionDetails);
                         } catch (JSONException je) {
                             Logger.log(Logger.LogLevel.INFO, "IR-ET", "IR Tracking Response = Authentication : Success" + " \nConversion : Failed" + " \nError : " + eventName + " already tracked on this device.",1);
                         }
@@ -88,11 +88,11 @@ class EventTrackingTask implements Runnable {
                     // polls.
                     if (tracker.isAppUpdated()) {
                         try {
-                            cv.put("conversion", "fail");
-                            cv.put("Error", eventName + " already tracked or not eligible");
-                            cv.put("ErrorType", "9");
+                            conversionDetails.put("conversion", "fail");
+                            conversionDetails.put("Error", eventName + " already tracked or not eligible");
+                            conversionDetails.put("ErrorType", "9");
                             apiResponse.put("Authentication", "fail");
-                            apiResponse.put("conversion_details", cv);
+                            apiResponse.put("conversion_details", conversionDetails);
                         } catch (JSONException je) {
                             Logger.log(Logger.LogLevel.ERROR, "IR-ET", "IR Tracking Response = Authentication : Success" + " \nConversion : Failed" + " \nError : " + "not a new install only app updated.",1);
                         }
@@ -110,11 +110,11 @@ class EventTrackingTask implements Runnable {
                 // Every event other than install needs an order ID; failures reuse error type 9.
                 if (!eventName.equals("install") && TextUtils.isEmpty(orderId)) {
                     try {
-                        cv.put("conversion", "fail");
-                        cv.put("Error", eventName + " already tracked or not eligible");
-                        cv.put("ErrorType", "9");
+                        conversionDetails.put("conversion", "fail");
+                        conversionDetails.put("Error", eventName + " already tracked or not eligible");
+                        conversionDetails.put("ErrorType", "9");
                         apiResponse.put("Authentication", "fail");
-                        apiResponse.put("conversion_details", cv);
+                        apiResponse.put("conversion_details", conversionDetails);
                     } catch (JSONException je) {
                         Logger.log(Logger.LogLevel.ERROR, "IR-ET", "Tracking Response = Authentication : " + "Invalid" + " \nConversion : Failed" + " \nError : " + "Parameter missing, orderID or eventName cannot be empty or null.",1);
                     }
@@ -134,8 +134,8 @@ class EventTrackingTask implements Runnable {
                     Bundle network = NetworkUtils.getNetworkBundle(tracker.context);
                     conversionBundle.putString("networkType", network.getString("networkType"));
                     conversionBundle.putString("networkSSID", network.getString("wifi_ssid"));
-                } catch (Exception sme) {
-                    Logger.log(Logger.LogLevel.ERROR, "IR-ET", "Error1 = " + sme,1);
+                } catch (Exception e) {
+                    Logger.log(Logger.LogLevel.ERROR, "IR-ET", "Error1 = " + e,1);
                 }
                 new ConversionTracker(conversionBundle, tracker.context).startTracking();
             } catch (Exception e) {
