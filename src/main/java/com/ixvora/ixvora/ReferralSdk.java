@@ -222,21 +222,19 @@ public class ReferralSdk extends IxvoRaApi {
     }
 
     @Override
-    public void userDetails(final String userFname, final String userEmail, final String userMobile, final int campaignId, String subsID, String customV) {
+    public void userDetails(final String userFname, final String userEmail, final String userMobile, final int campaignId, String subscriptionID, String customValue) {
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "User Data --> \nValues passed here: "
                 + " Name = " + userFname + "\nEmail = " + userEmail + "\nMobile = " + userMobile + "\nCampaignIDs = " + campaignId + "\nSubscriptionID = "
-                + subsID + "\nCustomValue = " + customV, 1);
+                + subscriptionID + "\nCustomValue = " + customValue, 1);
 
         // Reset on every call, before the background authentication starts.
         userDetailsUpdating = false;
         PrefsStore storage = new PrefsStore(context);
-        final String subscriptionID = subsID;
-        final String customValue = customV;
         final JSONObject result = new JSONObject();
         // Empty or null user values are stored as "" so later string use never sees null.
         this.mobile = TextUtils.isEmpty(userMobile) ? "" : userMobile;
         this.name = TextUtils.isEmpty(userFname) ? "" : userFname;
-        this.campaignId = campaignId == 0 ? 0 : campaignId;
+        this.campaignId = campaignId;
         this.campaignConfig = null;
         this.email = TextUtils.isEmpty(userEmail) ? "" : userEmail;
         this.brandId = storage.getPrefs().getInt("bid", 0);
@@ -713,8 +711,6 @@ public class ReferralSdk extends IxvoRaApi {
         Logger.log(Logger.LogLevel.INFO, "IR-AC", "Checking for Referrer Details!", 0);
 
         ReferrerHelper referrerHelper = new ReferrerHelper(context);
-        String referrerDetails = referrerHelper.getStoredReferrerParams();
-
-        return referrerDetails;
+        return referrerHelper.getStoredReferrerParams();
     }
 }
